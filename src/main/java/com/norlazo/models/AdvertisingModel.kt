@@ -1,0 +1,6 @@
+package com.norlazo.models
+
+/**
+ * One advertising code; AppBaseModel holds an optional list of these.
+ */
+data class AdvertisingModel(val adCode: String)
