@@ -14,7 +14,9 @@ import java.io.InputStream
  * Holds the parsed feed; null until load or updateIfNecessary succeeds.
  */
 object FeedManager {
-    var appModel: AppBaseModel? = null
+    private var appModel: AppBaseModel? = null
+
+    fun getAppModel(): AppBaseModel? = appModel
 
 
     private const val FEED_FILENAME = "APP_FEED"

@@ -38,8 +38,7 @@ object AppModelHelper {
     /**
      * Get the number of stations in the app
      */
-    val stationCount: Int
-        get() =
+    fun getStationCount(): Int =
             FeedManager.getAppModel()?.menuItems?.size ?: 1
 
     /**
@@ -60,7 +59,7 @@ object AppModelHelper {
 
             // Station i is read from outer menu list i, so the order of that list sets each
             // station's index.
-            for (i in 0 until stationCount) {
+            for (i in 0 until getStationCount()) {
                 stations.add(getStation(i))
             }
 

@@ -26,7 +26,7 @@ class NotificationReceivedHandler : OneSignal.NotificationReceivedHandler {
         // The insert runs on a coroutine so this callback returns at once. If the database is not
         // built yet, nothing is stored.
         GlobalScope.launch {
-            RadioServersSkinsApp.getAppDatabase()?.noticesDao()?.insertAll(
+            RadioServersSkinsApp.appDatabase?.noticesDao()?.insertAll(
                     Notice(
                             notification.payload.notificationID,
                             notification.payload.title,

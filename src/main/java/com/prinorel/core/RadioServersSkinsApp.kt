@@ -65,9 +65,8 @@ class RadioServersSkinsApp : MultiDexApplication() {
         /**
          * Null until onCreate has built the database.
          */
-        fun getAppDatabase(): AppDatabase? {
-            return db
-        }
+        val appDatabase: AppDatabase?
+            get() = db
 
     }
 

@@ -84,7 +84,7 @@ object ChromeCastPlayerService : ChromeCastPlayerCallback {
             val chromeCastModel = AppModelHelper.chromeCastModel
             if (chromeCastModel != null) {
                 val station = chromeCastModel
-                        .getStation(StationManager.currentStation.stationInd)
+                        .getStation(StationManager.getCurrentStation().stationInd)
 
                 if (station != null) {
                     mediaMetadata.putString(MediaMetadata.KEY_TITLE, station.title)
@@ -94,7 +94,7 @@ object ChromeCastPlayerService : ChromeCastPlayerCallback {
             }
 
             return MediaInfo.Builder(
-                    AppModelHelper.getRadioStreamUrl(StationManager.currentStation.stationInd))
+                    AppModelHelper.getRadioStreamUrl(StationManager.getCurrentStation().stationInd))
                     .setContentType("audio/aac").setStreamType(MediaInfo.STREAM_TYPE_LIVE)
                     .setMetadata(mediaMetadata)
                     .build()
@@ -107,7 +107,7 @@ object ChromeCastPlayerService : ChromeCastPlayerCallback {
             val chromeCastModel = AppModelHelper.chromeCastModel
             if (chromeCastModel != null) {
                 val station = chromeCastModel
-                        .getStation(StationManager.currentStation.stationInd)
+                        .getStation(StationManager.getCurrentStation().stationInd)
 
                 if (station != null) {
                     // The podcast thumbnail comes first, with the station image as fallback. If
@@ -127,7 +127,7 @@ object ChromeCastPlayerService : ChromeCastPlayerCallback {
     }
 
     /**
-     * Mirrors the receiver's state into PlayerStateService with isCasting = true. States not
+     * Mirrors the receiver's state into PlayerStateService with viaChromeCast = true. States not
      * listed here are ignored.
      */
     override fun chromeCastStateChange(playbackState: Int) {
@@ -135,28 +135,28 @@ object ChromeCastPlayerService : ChromeCastPlayerCallback {
         when (playbackState) {
             MediaStatus.PLAYER_STATE_PLAYING -> {
                 PlayerStateService.updateState(PlayerState(currentPlayingContent,
-                        PlayerState.State.Playing, isCasting = true))
+                        PlayerState.State.Playing, viaChromeCast = true))
             }
             MediaStatus.PLAYER_STATE_PAUSED -> {
                 PlayerStateService.updateState(PlayerState(currentPlayingContent,
-                        PlayerState.State.Paused, isCasting = true))
+                        PlayerState.State.Paused, viaChromeCast = true))
             }
             MediaStatus.PLAYER_STATE_BUFFERING, MediaStatus.PLAYER_STATE_LOADING -> {
                 PlayerStateService.updateState(PlayerState(currentPlayingContent,
-                        PlayerState.State.Loading, isCasting = true))
+                        PlayerState.State.Loading, viaChromeCast = true))
             }
             MediaStatus.PLAYER_STATE_IDLE -> {
                 // Going Idle straight from Playing means the remote stream stopped on its own. The
                 // tagged Stop lets local handlers react to that. This check must run before the
                 // Idle update below overwrites the Playing state.
-                if (PlayerStateService.value != null && PlayerStateService.value?.state === PlayerState.State.Playing) {
+                if (PlayerStateService.getValue() != null && PlayerStateService.getValue()?.state === PlayerState.State.Playing) {
                     val action = PlayerAction.Stop
                     action.tag = ChromeCastPlayerService::class.java.simpleName
                     fireContentAgnosticAction(action)
                 }
 
                 PlayerStateService.updateState(PlayerState(currentPlayingContent,
-                        PlayerState.State.Idle, isCasting = true))
+                        PlayerState.State.Idle, viaChromeCast = true))
             }
         }
 
@@ -168,7 +168,7 @@ object ChromeCastPlayerService : ChromeCastPlayerCallback {
     override fun onSessionEnded() {
         currentPlayingContent = ContentType.Null
         PlayerStateService.updateState(PlayerState(currentPlayingContent,
-                PlayerState.State.Idle, isCasting = false))
+                PlayerState.State.Idle, viaChromeCast = false))
     }
 
     fun onActivityResumed() {

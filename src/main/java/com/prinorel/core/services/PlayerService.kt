@@ -13,11 +13,11 @@ import android.net.Uri
 import android.os.IBinder
 
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.Timeline
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.PlayerNotificationManager
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
@@ -113,10 +113,9 @@ class PlayerService : Service() {
 
         val mContext = this as Context
 
-        exoPlayer = ExoPlayerFactory.newSimpleInstance(
-            mContext,
-            DefaultTrackSelector()
-        )
+        exoPlayer = SimpleExoPlayer.Builder(mContext)
+            .setTrackSelector(DefaultTrackSelector(mContext))
+            .build()
         // With this set, prepare starts playback as soon as data is ready, unless focus handling
         // turns it off.
         exoPlayer?.playWhenReady = true
@@ -183,23 +182,22 @@ class PlayerService : Service() {
 
                     return BitmapFactory.decodeResource(resources, StationManager.getCurrentStationDefaultThumbnailRes())
                 }
+            },
+            object : PlayerNotificationManager.NotificationListener {
+
+                // Going foreground when the notification is posted keeps playback alive while the
+                // app is in the background. Cancelling the notification ends the service.
+                override fun onNotificationPosted(notificationId: Int, notification: Notification, ongoing: Boolean) {
+                    startForeground(notificationId, notification)
+                }
+
+                override fun onNotificationCancelled(notificationId: Int, dismissedByUser: Boolean) {
+                    stopSelf()
+                }
             }
         )
 
         this.playerNotifManager?.setSmallIcon(R.drawable.ic_notification)
-        this.playerNotifManager?.setNotificationListener(object:
-            PlayerNotificationManager.NotificationListener {
-
-            // Going foreground when the notification is posted keeps playback alive while the app
-            // is in the background. Cancelling the notification ends the service.
-            override fun onNotificationStarted(notificationId: Int, notification: Notification) {
-                startForeground(notificationId, notification)
-            }
-
-            override fun onNotificationCancelled(notificationId: Int) {
-                stopSelf()
-            }
-        })
 
         // The player is attached last, once the adapter and listener are in place.
         this.playerNotifManager?.setPlayer(exoPlayer)
@@ -295,8 +293,8 @@ class PlayerService : Service() {
                 playOnFocusGain = true
                 // Every Play, including the one re-applied when extras are missing, re-prepares
                 // sourceUri from the start.
-                exoPlayer?.prepare(ExtractorMediaSource.Factory(dataSourceFactory)
-                    .createMediaSource(sourceUri))
+                exoPlayer?.prepare(ProgressiveMediaSource.Factory(dataSourceFactory!!)
+                    .createMediaSource(MediaItem.fromUri(sourceUri!!)))
                 // The focus request must come before configurePlayerState, and playOnFocusGain
                 // must already be true. Only then can a granted request start playback; the flag
                 // is cleared once it does.
@@ -481,7 +479,7 @@ class PlayerService : Service() {
                             PlayerState(
                                 contentType,
                                 PlayerState.State.Playing,
-                                sourceUri = sourceUri
+                                podCastUri = sourceUri
                             )
                         )
                     } else {
@@ -489,7 +487,7 @@ class PlayerService : Service() {
                             PlayerState(
                                 contentType,
                                 PlayerState.State.Paused,
-                                sourceUri = sourceUri
+                                podCastUri = sourceUri
                             )
                         )
                     }

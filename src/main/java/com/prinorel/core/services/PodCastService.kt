@@ -17,7 +17,7 @@ import timber.log.Timber
  */
 object PodCastService {
 
-    private val onDemandSubject: BehaviorSubject<HashMap<String, PodCastItem>?> = BehaviorSubject.create()
+    private val onDemandSubject: BehaviorSubject<HashMap<String, PodCastItem>> = BehaviorSubject.create()
 
     init {
         configurePodCastFetch()
@@ -27,7 +27,7 @@ object PodCastService {
      * BehaviorSubject replays the latest map to a new observer, then every later update, delivered
      * on the main thread. The observer is returned so the caller can dispose it.
      */
-    fun observeContent(observer: DisposableObserver<HashMap<String, PodCastItem>?>): DisposableObserver<HashMap<String, PodCastItem>?> {
+    fun observeContent(observer: DisposableObserver<HashMap<String, PodCastItem>>): DisposableObserver<HashMap<String, PodCastItem>> {
         return onDemandSubject.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(observer)
@@ -41,11 +41,12 @@ object PodCastService {
     }
 
     private fun configurePodCastFetch() {
-        val onDemandsCount = AppModelHelper.countOnDemandSections(StationManager.getCurrentStation().stationInd)
+        val stationInd = StationManager.getCurrentStation().stationInd
+        val onDemandsCount = AppModelHelper.countOnDemandSections(stationInd)
         // One request per on-demand section. Responses arrive in any order, and each one triggers
         // its own emission.
         for (i in 0 until onDemandsCount) {
-            val url = AppModelHelper.getPodcastFeedUrl(i)
+            val url = AppModelHelper.getPodcastFeedUrl(stationInd, i)
             if (url != null) {
                 GetPodcastsRequest(url)
                         .addCallback(object : RequestCallback<PodcastListInterface> {

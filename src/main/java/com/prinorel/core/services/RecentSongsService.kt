@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit
 
 object RecentSongsService {
 
-    private val recentSongsSubject: BehaviorSubject<List<RecentSong>?> = BehaviorSubject.create()
+    private val recentSongsSubject: BehaviorSubject<List<RecentSong>> = BehaviorSubject.create()
 
     init {
         // Fetches once immediately. The interval's first tick comes only after 25 seconds.
@@ -30,7 +30,7 @@ object RecentSongsService {
     /**
      * New observers get the last list at once, then each refresh, on the main thread.
      */
-    fun observerState(observer: DisposableObserver<List<RecentSong>?>): DisposableObserver<List<RecentSong>?> {
+    fun observerState(observer: DisposableObserver<List<RecentSong>>): DisposableObserver<List<RecentSong>> {
         return recentSongsSubject.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(observer)

@@ -87,17 +87,20 @@ object StationManager {
 
         // restart Player if necessary
         val radioState = PlayerStateService.getValue()
-        if (radioState != null && radioState.isRadioPlaying()) {
+        if (radioState != null && isRadioPlaying(radioState)) {
             // Firing Play again while playing makes the player pick up the new station.
             fireRadioAction(PlayerAction.Play)
         }
 
         // if CC is rolling, stop always
-        if (isChromeCastActive()) {
+        if (isChromeCastActive) {
             ChromeCastPlayerService.stopAndReload()
         }
 
     }
+
+    val stations: List<Station>
+        get() = AppModelHelper.stations
 
     @JvmStatic
     fun hasMultipleStations(): Boolean {

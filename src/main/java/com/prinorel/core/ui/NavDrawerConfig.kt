@@ -51,7 +51,7 @@ import timber.log.Timber
  */
 class NavDrawerConfig(private val activity: AppCompatActivity) {
     /**The menu items of the current station*/
-    private var menuItems: List<MenuItemModel>? = AppModelHelper.getMenuItemsByStation(StationManager.currentStation.stationInd)
+    private var menuItems: List<MenuItemModel>? = AppModelHelper.getMenuItemsByStation(StationManager.getCurrentStation().stationInd)
     /**
      * Identifier of the Notices drawer entry, or null if the menu has none. It is used to open
      * Notices after a launch from a notification.
@@ -65,7 +65,7 @@ class NavDrawerConfig(private val activity: AppCompatActivity) {
 
     fun build() {
         //region Color Stuff
-        activity.findViewById<Toolbar>(R.id.toolbar).setBackgroundColor(AppColorHelper.getPrimaryColor())
+        activity.findViewById<Toolbar>(R.id.toolbar).setBackgroundColor(AppColorHelper.primaryColor)
         //endregion Color Stuff
         //region Build the Drawer
         // build the drawer
@@ -106,7 +106,7 @@ class NavDrawerConfig(private val activity: AppCompatActivity) {
                         // only one category, so we dont need to have sub-levels
 
                         builder.addDrawerItems(PrimaryDrawerItem()
-                                .withName(menuItem.getTitle())
+                                .withName(menuItem.title)
                                 .withIcon(menuIconResFromString(menuItem.iconKey))
                                 .withIconColor(AppColorHelper.getColor(ColorsModel.Type.NavDrawerText))
                                 .withTextColor(AppColorHelper.getColor(ColorsModel.Type.NavDrawerText))
@@ -119,7 +119,7 @@ class NavDrawerConfig(private val activity: AppCompatActivity) {
                     } else {
                         // Multiple categories
                         val categories = ExpandableDrawerItem()
-                                .withName(menuItem.getTitle())
+                                .withName(menuItem.title)
                                 .withIcon(menuIconResFromString(menuItem.iconKey))
                                 .withIconTintingEnabled(true)
                                 .withIconColor(AppColorHelper.getColor(ColorsModel.Type.NavDrawerText))
@@ -165,7 +165,7 @@ class NavDrawerConfig(private val activity: AppCompatActivity) {
                 } else {
                     // any other menu item gets a plain drawer item
                     val newWebMenuItem = PrimaryDrawerItem()
-                            .withName(menuItem.getTitle())
+                            .withName(menuItem.title)
                             .withIcon(menuIconResFromString(menuItem.iconKey))
                             .withIconColor(AppColorHelper.getColor(ColorsModel.Type.NavDrawerText))
                             .withTextColor(AppColorHelper.getColor(ColorsModel.Type.NavDrawerText))
@@ -223,7 +223,7 @@ class NavDrawerConfig(private val activity: AppCompatActivity) {
         // This check runs after the notification check. When both apply, the station selector
         // replaces the Notices page. With a single station the identifier is null and nothing
         // happens.
-        if (activity.resources.getBoolean(R.bool.first_launch_to_station_selector) && StationManager.getStationNotChosen()) {
+        if (activity.resources.getBoolean(R.bool.first_launch_to_station_selector) && StationManager.stationNotChosen) {
             stationSelectorMenuItemId?.let {
                 result.setSelection(it, true)
             }

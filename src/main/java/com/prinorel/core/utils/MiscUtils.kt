@@ -86,7 +86,8 @@ fun makeACall(number: String?): Boolean {
  * Null or empty input is returned unchanged. "%26amp;" is turned into "&" before parsing, so
  * "a%26amp;b" yields "a&b".
  */
-fun stripHtml(html: String?): String? {
+fun String?.stripHtml(): String? {
+    val html = this
     var parsedHtml = html
     if (TextUtils.isEmpty(html).not()) {
         if (html?.contains("%26amp;") == true) {

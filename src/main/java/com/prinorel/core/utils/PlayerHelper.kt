@@ -83,7 +83,7 @@ fun fireRadioAction(action: PlayerAction) {
 
     intent.putExtra("EXTRA_CONTENT_TYPE", ContentType.Radio)
     intent.putExtra("EXTRA_ACTION", action)
-    val streamUrl = AppModelHelper.getRadioStreamUrl(StationManager.currentStation.stationInd)
+    val streamUrl = AppModelHelper.getRadioStreamUrl(StationManager.getCurrentStation().stationInd)
     intent.putExtra("EXTRA_SOURCE_URL", streamUrl)
 
     fireAction(intent)

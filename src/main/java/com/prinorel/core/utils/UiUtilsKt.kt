@@ -112,7 +112,7 @@ fun configStatusBar(window: Window?) {
             // status is off.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-            window.statusBarColor = AppColorHelper.getPrimaryColor()
+            window.statusBarColor = AppColorHelper.primaryColor
         }
     }
 }

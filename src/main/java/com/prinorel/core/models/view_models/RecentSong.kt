@@ -10,5 +10,5 @@ class RecentSong internal constructor(val title: String? = null, val artist: Str
     val thumbnail: String?
         get() = if (thumbnailUrl != null && thumbnailUrl.isNotEmpty()) {
             thumbnailUrl
-        } else StationManager.getCurrentStation().getDefaultCoverImageURL()
+        } else StationManager.getCurrentStation().defaultCoverImageURL
 }

@@ -19,13 +19,13 @@ import com.prinorel.core.RadioServersSkinsApp
  * @param extraActionable Optional extras information action field
  */
 @Entity(tableName = "notice")
-class Notice(@param:PrimaryKey @param:NonNull
+class Notice(@field:PrimaryKey @field:NonNull
              val id: String,
              val title: String,
              val body: String,
-             @param:ColumnInfo(name = "extra_msg")
+             @field:ColumnInfo(name = "extra_msg")
              val extraMsg: String,
-             @param:ColumnInfo(name = "extra_url")
+             @field:ColumnInfo(name = "extra_url")
              val extraActionable: String) {
     var dateStamp: Long = 0
     /**

@@ -32,7 +32,7 @@ class MultiStationsAdapter(private val context: Context,
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val station = stations[position]
 
-        context.bindImagePicasso(station.stationLogoImageURL, holder.view.station_logo_imv)
+        bindImagePicasso(context, station.stationLogoImageURL, holder.view.station_logo_imv)
         // "Playing" shows only when a station has been chosen and it equals this row's station.
         // Otherwise the row shows "Play".
         holder.view.station_selector_btn.text = if (!StationManager.stationNotChosen && StationManager.getCurrentStation() == station) {

@@ -34,7 +34,7 @@ class AlarmFragment : BaseMenuFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        R.drawable.set_alarm_button_bg.getDrawableWithTint(AppColorHelper.getPrimaryColor())?.also {
+        getDrawableWithTint(R.drawable.set_alarm_button_bg, AppColorHelper.primaryColor)?.also {
             requireView().findViewById<Button>(R.id.btnSet).background = it
         }
 

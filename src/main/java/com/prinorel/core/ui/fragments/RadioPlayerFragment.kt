@@ -93,7 +93,7 @@ class RadioPlayerFragment : BaseMenuFragment() {
                 Timber.d("PlayerState: ${it.state}")
 
                 // This button controls only the radio, so it shows Stopped while a podcast plays.
-                if (it.isPodCastPlaying())
+                if (isPodCastPlaying(it))
                     this@RadioPlayerFragment.view!!.playing_state_btn.update(PlayerState.State.Stopped)
                 else
                     this@RadioPlayerFragment.view!!.playing_state_btn.update(it.state)
@@ -137,12 +137,12 @@ class RadioPlayerFragment : BaseMenuFragment() {
         // The current station is bound right away, so logo, background and title appear without
         // waiting for onNext.
         context?.let { mContext ->
-            bindImagePicasso(mContext, StationManager.currentStation.stationLogoImageURL, this.view!!.station_logo_imv, R.drawable.logo)
-            bindImagePicasso(mContext, StationManager.currentStation.backgroundImageURL, this.view!!.player_bg_imv)
+            bindImagePicasso(mContext, StationManager.getCurrentStation().stationLogoImageURL, this.view!!.station_logo_imv, R.drawable.logo)
+            bindImagePicasso(mContext, StationManager.getCurrentStation().backgroundImageURL, this.view!!.player_bg_imv)
         }
 
         (context as? MainActivity)?.let {
-            it.title = StationManager.currentStation.stationName
+            it.title = StationManager.getCurrentStation().stationName
         }
 
         this.view!!.playing_state_btn.setOnClickListener(object : View.OnClickListener {
@@ -150,7 +150,7 @@ class RadioPlayerFragment : BaseMenuFragment() {
                 // Clicks do nothing until the first state arrives. Any state other than radio
                 // playing, including a playing podcast, sends Play.
                 currentPlayerState?.let {pState->
-                    fireRadioAction(if (pState.isRadioPlaying()) PlayerAction.Stop else PlayerAction.Play)
+                    fireRadioAction(if (isRadioPlaying(pState)) PlayerAction.Stop else PlayerAction.Play)
                 }
             }
         })

@@ -121,7 +121,7 @@ class ShoutOutFragment: BaseMenuFragment() {
         super.onFragmentResumed()
         // The flag records whether this screen paused the player, so that leaving resumes only
         // what it paused.
-        booleanWasSomethingPlaying = isAnythingPlaying()
+        booleanWasSomethingPlaying = isAnythingPlaying
         if(booleanWasSomethingPlaying) {
             // The tag is set on the shared action object before firing, to mark this screen as the
             // source.

@@ -41,7 +41,7 @@ class SocialFragment : BaseMenuFragment(), View.OnClickListener {
         super.onViewCreated(view, savedInstanceState)
 
         val socialItems =
-                AppModelHelper.getSocialItems(StationManager.currentStation.stationInd)
+                AppModelHelper.getSocialItems(StationManager.getCurrentStation().stationInd)
 
         // Clear views from the container
         requireView().findViewById<LinearLayout>(R.id.social_btns_container_ll).removeAllViews()
@@ -57,19 +57,19 @@ class SocialFragment : BaseMenuFragment(), View.OnClickListener {
                 // getValueInDp.
                 val lp = LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
-                        46f.getValueInDp()
+                        getValueInDp(46f)
                 )
-                lp.setMargins(0, 12f.getValueInDp(), 0, 0)
+                lp.setMargins(0, getValueInDp(12f), 0, 0)
                 btn.layoutParams = lp
 
                 val label = btn.findViewById<TextView>(R.id.social_btn_label)
                 label.text = item.title
 
                 val icon = btn.findViewById<ImageView>(R.id.social_btn_ic)
-                icon.setImageResource(item.getIconResFromType())
+                icon.setImageResource(getIconResFromType(item))
 
                 // Apply bg colors
-                btn.setBackgroundColor(btn.resources.getColor(item.getColorResFromType()))
+                btn.setBackgroundColor(btn.resources.getColor(getColorResFromType(item)))
 
                 // Add tag and add OnClickListener
                 btn.tag = item
@@ -101,7 +101,7 @@ class SocialFragment : BaseMenuFragment(), View.OnClickListener {
                 }
                 SocialItemType.EMAIL -> {
                     // This throws if the fragment is no longer attached to a context.
-                    context!!.sendEmail(moreInfo)
+                    sendEmail(context!!, moreInfo)
                 }
                 SocialItemType.PHONE_NUMBER -> {
                     makeACall(moreInfo)

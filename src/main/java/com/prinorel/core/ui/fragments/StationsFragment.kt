@@ -63,7 +63,7 @@ class StationsFragment : BaseMenuFragment() {
 
         // Labels are set from the current station before subscribing, so they are correct even
         // before any change is emitted.
-        updateUI(StationManager.currentStation)
+        updateUI(StationManager.getCurrentStation())
 
         // Set listeners on texts
         requireView().findViewById<TextView>(R.id.station1_selector_btn).setOnClickListener {

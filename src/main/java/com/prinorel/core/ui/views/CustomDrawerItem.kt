@@ -58,11 +58,9 @@ class CustomDrawerItem : PrimaryDrawerItem(), Target {
      * A distinct type id keeps the adapter from reusing plain PrimaryDrawerItem rows, which use
      * another layout.
      */
-    override fun getType(): Int {
-        return R.id.material_drawer_item_custom_url_item
-    }
+    override val type: Int
+        get() = R.id.material_drawer_item_custom_url_item
 
-    override fun getLayoutRes(): Int {
-        return R.layout.drawer_item_feature
-    }
+    override val layoutRes: Int
+        get() = R.layout.drawer_item_feature
 }

@@ -41,7 +41,7 @@ class NavHeaderView : ConstraintLayout {
     private fun setLogo(station: Station) {
         bindImagePicasso(
             context,
-            station.getStationLogoImageURL(),
+            station.stationLogoImageURL,
             app_logo_imv,
             R.drawable.logo
         )
