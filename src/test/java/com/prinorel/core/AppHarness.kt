@@ -1,0 +1,106 @@
+package com.prinorel.core
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.prinorel.core.services.PlayerService
+import com.prinorel.core.ui.MainActivity
+import com.prinorel.core.ui.SplashActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.Shadows.shadowOf
+import stationserver.StationServer
+import java.io.File
+import java.nio.file.Files
+import java.time.Duration
+
+/**
+ * Test helpers: the stub station server on a copy of its data folder, and the app started from its
+ * launcher as a user starts it.
+ */
+object AppHarness {
+    var server: StationServer? = null
+    lateinit var dataDir: File
+
+    fun startServer(): StationServer {
+        dataDir = Files.createTempDirectory("station-data").toFile()
+        File("stubs/station-server/data").copyRecursively(dataDir)
+        return StationServer.start(StationServer.DEFAULT_PORT, dataDir.toPath()).also { server = it }
+    }
+
+    fun stopServer() {
+        server?.stop()
+        server = null
+    }
+
+    var playerService: ServiceController<PlayerService>? = null
+
+    /** The host's part for services: starts PlayerService for each startService, destroys it once it stops itself. */
+    fun deliverServices() {
+        val app = RuntimeEnvironment.getApplication()
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: break
+            val service = playerService ?: Robolectric.buildService(PlayerService::class.java).create().also { playerService = it }
+            service.withIntent(intent).startCommand(0, 0)
+        }
+        playerService?.let {
+            if (shadowOf(it.get()).isStoppedBySelf) {
+                it.destroy()
+                playerService = null
+            }
+        }
+    }
+
+    /**
+     * Advances the main looper's clock by [timeoutMs] at most, in 50 ms steps, giving background
+     * threads (network) real time between steps, until [done] holds.
+     */
+    fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
+        repeat((timeoutMs / 50).toInt()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            deliverServices()
+            if (done()) return true
+            Thread.sleep(10)
+        }
+        return done()
+    }
+
+    /** Launches SplashActivity and follows it to MainActivity. */
+    fun launchToMain(): MainActivity {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        var next: Intent? = null
+        check(waitFor(15_000) { next = shadowOf(splash).nextStartedActivity; next != null }) { "splash never moved on" }
+        return startMain(next!!)
+    }
+
+    fun startMain(intent: Intent = Intent()): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().visible().get()
+        waitFor(500) { false }
+        return main
+    }
+
+    /** The titles of the drawer's entries, in order. */
+    fun drawerTitles(activity: Activity): List<String> =
+            allViews(activity.window.decorView).filter { it.id == com.mikepenz.materialdrawer.R.id.material_drawer_name }
+                    .map { (it as TextView).text.toString() }.filter { it.isNotEmpty() }
+
+    fun allViews(view: View): List<View> =
+            listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { allViews(g.getChildAt(it)) } } ?: emptyList())
+
+    /** Picks the drawer entry with the given title, as a user taps it. */
+    fun pickDrawerEntry(activity: MainActivity, title: String): Fragment? {
+        val entry = allViews(activity.window.decorView).first {
+            it.id == com.mikepenz.materialdrawer.R.id.material_drawer_name && (it as TextView).text.toString() == title
+        }
+        var row: View = entry
+        while (!(row.parent is androidx.recyclerview.widget.RecyclerView)) row = row.parent as View
+        row.performClick()
+        waitFor(300) { false }
+        return activity.supportFragmentManager.findFragmentById(R.id.fragment_container)
+    }
+}
