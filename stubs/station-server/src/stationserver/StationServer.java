@@ -2,7 +2,8 @@
  * Stub station server: a small working stand-in for the radio station's servers, for runs and
  * tests on this machine. It binds 127.0.0.1 and serves from a data folder:
  *   GET  /feed.json and any other file under the data folder (pages, images, verse feed)
- *   GET  /streams/<name>.wav, /preroll.wav, /shoutout/sample.wav   a generated WAV tone
+ *   GET  /streams/<name>.wav          the station's stream: a 30-second generated WAV tone
+ *   GET  /preroll.wav, /shoutout/sample.wav   a two-second generated WAV tone
  *   GET  /rsmediaserver.com/<station>/recent.xml                   RSMedia recent songs XML
  *   GET  /sns/<station>/recent.xml                                  SNS recent songs XML
  *        both from history/<station>.txt, one "title|artist|image" line per play, oldest first
@@ -26,8 +27,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -41,6 +44,8 @@ public class StationServer {
         this.data = data;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        // the player, the app and the tests call at once
+        server.setExecutor(Executors.newCachedThreadPool());
     }
 
     public static StationServer start(int port, Path data) throws IOException {
@@ -149,7 +154,7 @@ public class StationServer {
             if (next < 0) break;
             int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), partStart);
             String headers = new String(body, partStart, headerEnd - partStart, StandardCharsets.UTF_8);
-            byte[] content = java.util.Arrays.copyOfRange(body, headerEnd + 4, next - 2);
+            byte[] content = Arrays.copyOfRange(body, headerEnd + 4, next - 2);
             if (headers.contains("name=\"file\"")) {
                 file = content;
                 int f = headers.indexOf("filename=\"");

@@ -7,7 +7,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import com.prinorel.core.models.view_models.PlayerState
 import com.prinorel.core.services.PlayerService
+import com.prinorel.core.services.PlayerStateService
+import io.reactivex.observers.DisposableObserver
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import com.prinorel.core.ui.MainActivity
 import com.prinorel.core.ui.SplashActivity
 import org.robolectric.Robolectric
@@ -18,14 +23,30 @@ import stationserver.StationServer
 import java.io.File
 import java.nio.file.Files
 import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 /**
  * Test helpers: the stub station server on a copy of its data folder, and the app started from its
  * launcher as a user starts it.
  */
 object AppHarness {
+    /** Rx timers (the 25 s songs refresh, clocks, tickers) follow the main looper's virtual clock. */
+    val rxClock = TestScheduler()
+
+    init {
+        RxJavaPlugins.setComputationSchedulerHandler { rxClock }
+    }
+
     var server: StationServer? = null
     lateinit var dataDir: File
+
+    /** Saves a station choice, as an earlier run of the app would have. */
+    fun chooseStation(index: Int) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("SharedPrefsHelper_wemi", 0)
+                .edit().putInt("STATION_SELECTION", index).commit()
+    }
+
+    fun drawableRes(view: android.widget.ImageView): Int = shadowOf(view.drawable).createdFromResId
 
     fun startServer(): StationServer {
         dataDir = Files.createTempDirectory("station-data").toFile()
@@ -60,14 +81,32 @@ object AppHarness {
      * Advances the main looper's clock by [timeoutMs] at most, in 50 ms steps, giving background
      * threads (network) real time between steps, until [done] holds.
      */
-    fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
-        repeat((timeoutMs / 50).toInt()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    fun waitFor(timeoutMs: Long = 10_000, stepMs: Long = 50, done: () -> Boolean): Boolean {
+        repeat((timeoutMs / stepMs).toInt()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs))
+            rxClock.advanceTimeBy(stepMs, TimeUnit.MILLISECONDS)
             deliverServices()
             if (done()) return true
             Thread.sleep(10)
         }
         return done()
+    }
+
+    /**
+     * Every player state published from now on. Robolectric's audio output takes a whole tone at
+     * once, so Playing lasts a few virtual milliseconds: tests read the states as they came.
+     */
+    fun recordStates(): MutableList<PlayerState> {
+        val states = mutableListOf<PlayerState>()
+        PlayerStateService.observerState(object : DisposableObserver<PlayerState>() {
+            override fun onNext(state: PlayerState) {
+                states.add(state)
+            }
+
+            override fun onError(e: Throwable) {}
+            override fun onComplete() {}
+        })
+        return states
     }
 
     /** Launches SplashActivity and follows it to MainActivity. */
@@ -100,7 +139,7 @@ object AppHarness {
         var row: View = entry
         while (!(row.parent is androidx.recyclerview.widget.RecyclerView)) row = row.parent as View
         row.performClick()
-        waitFor(300) { false }
+        shadowOf(Looper.getMainLooper()).idle()
         return activity.supportFragmentManager.findFragmentById(R.id.fragment_container)
     }
 }

@@ -3,6 +3,7 @@ package com.prinorel.core
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.widget.TextView
+import com.prinorel.core.models.view_models.PlayerState
 import com.prinorel.core.services.PlayerStateService
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,7 +23,7 @@ class AppLauncher {
         AppHarness.startServer()
         try {
             val main = AppHarness.launchToMain()
-            AppHarness.waitFor(3_000) { PlayerStateService.getValue() != null }
+            AppHarness.waitFor(3_000) { PlayerStateService.getValue()?.state == PlayerState.State.Playing }
             val view = main.window.decorView
             println("== Screen: ${main.title}")
             println("Drawer entries: ${AppHarness.drawerTitles(main)}")
