@@ -139,7 +139,7 @@ object AppHarness {
         var row: View = entry
         while (!(row.parent is androidx.recyclerview.widget.RecyclerView)) row = row.parent as View
         row.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        waitFor(100) { false }
         return activity.supportFragmentManager.findFragmentById(R.id.fragment_container)
     }
 }
