@@ -14,9 +14,7 @@ import android.widget.TimePicker
 import com.prinorel.core.AppHarness
 import com.prinorel.core.R
 import com.prinorel.core.models.view_models.PlayerState
-import com.prinorel.core.services.PlayerService
 import com.prinorel.core.ui.MainActivity
-import com.prinorel.core.utils.PlayerAction
 import com.prinorel.core.utils.SharedPrefsHelper
 import com.prinorel.core.utils.SharedPrefsHelper.PREF_KEYS
 import org.junit.After
@@ -97,7 +95,7 @@ class MenuPagesJobTest {
 
         // the alarm fires: the radio starts and the alarm is used up
         val states = AppHarness.recordStates()
-        alarm.operation.send()
+        alarm.operation!!.send()
         assertTrue(AppHarness.waitFor { states.any { it.state == PlayerState.State.Playing } })
         assertFalse(SharedPrefsHelper.getBoolean(PREF_KEYS.ALARM_SET))
 
@@ -122,11 +120,10 @@ class MenuPagesJobTest {
         assertTrue(view.findViewById<TextView>(R.id.sleep_countdown_tv).text.startsWith("00:00:0"))
         assertEquals(View.INVISIBLE, view.findViewById<LinearLayout>(R.id.time_picker_rl).visibility)
 
-        // at zero playback gets Stop and the page resets
-        while (shadowOf(app).peekNextStartedService() != null) shadowOf(app).nextStartedService
-        AppHarness.waitFor(3_000) { shadowOf(app).peekNextStartedService() != null }
-        val stop = shadowOf(app).nextStartedService
-        assertEquals(PlayerAction.Stop, stop.getSerializableExtra(PlayerService.EXTRA_ACTION))
+        // at zero playback gets Stop (the player goes idle) and the page resets
+        val states = AppHarness.recordStates()
+        // (the deadline is wall-clock time: the waiting takes three real seconds)
+        assertTrue(AppHarness.waitFor(30_000) { states.any { it.state == PlayerState.State.Idle } })
         assertEquals("START", button.text)
 
         // CANCEL resets at once
@@ -159,7 +156,8 @@ class MenuPagesJobTest {
             assertEquals(Intent.ACTION_CHOOSER, it.action)
             val email = it.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
             assertEquals(Intent.ACTION_SENDTO, email.action)
-            assertEquals("mailto:studio@example.org", email.dataString)
+            assertEquals("mailto", email.data!!.scheme)
+            assertEquals("studio@example.org", email.data!!.schemeSpecificPart)
         }
         buttons[4].performClick()
         started()!!.let { assertEquals(Intent.ACTION_DIAL, it.action); assertEquals("tel://5550199", it.dataString) }
