@@ -61,12 +61,16 @@ object AppHarness {
 
     var playerService: ServiceController<PlayerService>? = null
 
+    /** Every intent delivered to PlayerService. */
+    val delivered = mutableListOf<Intent>()
+
     /** The host's part for services: starts PlayerService for each startService, destroys it once it stops itself. */
     fun deliverServices() {
         val app = RuntimeEnvironment.getApplication()
         while (true) {
             val intent = shadowOf(app).nextStartedService ?: break
             val service = playerService ?: Robolectric.buildService(PlayerService::class.java).create().also { playerService = it }
+            delivered.add(intent)
             service.withIntent(intent).startCommand(0, 0)
         }
         playerService?.let {
@@ -121,6 +125,18 @@ object AppHarness {
         val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().visible().get()
         waitFor(500) { false }
         return main
+    }
+
+    /** The actions delivered to PlayerService. */
+    fun deliveredActions() = delivered.mapNotNull { it.getSerializableExtra(PlayerService.EXTRA_ACTION) }
+
+    /** Answers the activity's last permission request as the user would. */
+    fun answerPermissions(activity: Activity, grant: Boolean) {
+        val request = shadowOf(activity).lastRequestedPermission
+        if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
+        val result = if (grant) android.content.pm.PackageManager.PERMISSION_GRANTED else android.content.pm.PackageManager.PERMISSION_DENIED
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { result })
+        waitFor(100) { false }
     }
 
     /** The titles of the drawer's entries, in order. */

@@ -113,8 +113,8 @@ class BibleVersesFragment : BaseMenuFragment(), BibleVerseAdapter.VerseClickedLi
 			if (isPermissionGranted(it, Manifest.permission.WRITE_EXTERNAL_STORAGE))
 				true
 			else {
-				ActivityCompat.requestPermissions(
-					it, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+				requestPermissions(
+					arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
 					WRITE_EXTERNAL
 				)
 				false

@@ -349,10 +349,10 @@ class ShoutOutFragment: BaseMenuFragment() {
             if(arePermissionsGranted(it, permissions.asList())) {
                 return true
             }
-            // The request is asynchronous, so this returns false now. The answer arrives in
-            // onRequestPermissionsResult under RECORD_VOICE. With no activity attached, nothing is
-            // requested.
-            ActivityCompat.requestPermissions(it, permissions, RECORD_VOICE)
+            // The request is asynchronous, so this returns false now. Asked through the fragment, the
+            // answer arrives in its onRequestPermissionsResult under RECORD_VOICE. With no activity
+            // attached, nothing is requested.
+            requestPermissions(permissions, RECORD_VOICE)
         }
         return false
     }
