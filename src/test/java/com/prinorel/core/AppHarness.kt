@@ -91,7 +91,7 @@ object AppHarness {
             rxClock.advanceTimeBy(stepMs, TimeUnit.MILLISECONDS)
             deliverServices()
             if (done()) return true
-            Thread.sleep(10)
+            Thread.sleep(25)
         }
         return done()
     }

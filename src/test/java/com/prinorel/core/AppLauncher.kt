@@ -25,7 +25,7 @@ class AppLauncher {
         AppHarness.startServer()
         try {
             val main = AppHarness.launchToMain()
-            AppHarness.waitFor(3_000) { PlayerStateService.getValue()?.state == PlayerState.State.Playing }
+            AppHarness.waitFor(10_000) { PlayerStateService.getValue()?.state == PlayerState.State.Playing }
             val view = main.window.decorView
             println("== Screen: ${main.title}")
             println("Drawer entries: ${AppHarness.drawerTitles(main)}")

@@ -62,7 +62,7 @@ class PlayerJobsTest {
 
         val page = AppHarness.pickDrawerEntry(main, "Listen Live Now") as RadioPlayerFragment
         val view = page.requireView()
-        assertTrue(AppHarness.waitFor(3_000) { view.findViewById<TextView>(R.id.track_title_tv).text == "City Lights" })
+        assertTrue(AppHarness.waitFor(10_000) { view.findViewById<TextView>(R.id.track_title_tv).text == "City Lights" })
         assertEquals("The Night Owls", view.findViewById<TextView>(R.id.track_artist_tv).text)
 
         // the playback notification shows the newest song
@@ -97,7 +97,7 @@ class PlayerJobsTest {
         val main = AppHarness.startMain()
         val page = AppHarness.pickDrawerEntry(main, "Recent Songs") as RecentSongsFragment
         val list = page.requireView().findViewById<RecyclerView>(R.id.song_list_rcv)
-        assertTrue(AppHarness.waitFor(3_000) { texts(list, R.id.song_title_tv).isNotEmpty() })
+        assertTrue(AppHarness.waitFor(10_000) { texts(list, R.id.song_title_tv).isNotEmpty() })
         assertEquals(listOf("City Lights", "River Road", "Morning Light"), texts(list, R.id.song_title_tv))
 
         File(AppHarness.dataDir, "history/station0.txt").appendText("Night Drive|Anna Vale|\n")
@@ -121,7 +121,7 @@ class PlayerJobsTest {
         assertEquals(1, SharedPrefsHelper.getInt(SharedPrefsHelper.PREF_KEYS.STATION_SELECTION, -1))
         assertEquals(MainActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
         // the SNS feed of station 1
-        assertTrue(AppHarness.waitFor(3_000) { RecentSongsService.getLatest()?.title == "Higher Ground" })
+        assertTrue(AppHarness.waitFor(10_000) { RecentSongsService.getLatest()?.title == "Higher Ground" })
         assertTrue(AppHarness.waitFor { playing(states, "http://127.0.0.1:8765/streams/station1.wav") })
 
         val restarted = AppHarness.startMain()

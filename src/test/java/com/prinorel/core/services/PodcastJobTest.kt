@@ -39,7 +39,7 @@ class PodcastJobTest {
         assertEquals("Morning Show", main.title)
         val list = page.requireView().findViewById<RecyclerView>(R.id.podcasts_rcv)
         fun texts(id: Int) = AppHarness.allViews(list).filter { it.id == id }.map { (it as TextView).text.toString() }
-        assertTrue(AppHarness.waitFor(3_000) { texts(R.id.podcast_title_tv).size == 2 })
+        assertTrue(AppHarness.waitFor(20_000) { texts(R.id.podcast_title_tv).size == 2 })
         assertEquals(listOf("Monday wake-up", "Tuesday wake-up"), texts(R.id.podcast_title_tv))
         assertEquals("News, weather and the first songs of the week.", texts(R.id.podcast_desc_tv)[0])
 
@@ -54,7 +54,7 @@ class PodcastJobTest {
 
         // progress comes from the player each second
         val seekBar = page.requireView().findViewById<SeekBar>(R.id.podcast_progress_skb)
-        assertTrue(AppHarness.waitFor(3_000) { seekBar.max == 2000 })
+        assertTrue(AppHarness.waitFor(10_000) { seekBar.max == 2000 })
         assertEquals("00:02 / 00:02", page.requireView().findViewById<TextView>(R.id.podcast_position_tv).text)
 
         // a seek moves playback

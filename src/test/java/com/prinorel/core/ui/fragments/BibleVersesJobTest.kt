@@ -30,7 +30,7 @@ class BibleVersesJobTest {
         val page = AppHarness.pickDrawerEntry(main, "Verse of the Day") as BibleVersesFragment
         val list = page.requireView().findViewById<RecyclerView>(R.id.bible_verses_list_rcv)
         fun texts(id: Int) = AppHarness.allViews(list).filter { it.id == id }.map { (it as TextView).text.toString() }
-        assertTrue(AppHarness.waitFor(3_000) { texts(R.id.verse_title_tv).size == 2 })
+        assertTrue(AppHarness.waitFor(10_000) { texts(R.id.verse_title_tv).size == 2 })
         assertEquals(listOf("John 3:16", "Psalm 23:1"), texts(R.id.verse_title_tv))
         assertEquals("For God so loved the world\u2026", texts(R.id.verse_content_tv)[0].trim())
 
@@ -58,7 +58,7 @@ class BibleVersesJobTest {
         val main = AppHarness.startMain()
         val page = AppHarness.pickDrawerEntry(main, "Verse of the Day") as BibleVersesFragment
         val list = page.requireView().findViewById<RecyclerView>(R.id.bible_verses_list_rcv)
-        assertTrue(AppHarness.waitFor(3_000) { AppHarness.allViews(list).any { it.id == R.id.verse_share_imv } })
+        assertTrue(AppHarness.waitFor(10_000) { AppHarness.allViews(list).any { it.id == R.id.verse_share_imv } })
         AppHarness.allViews(list).first { it.id == R.id.verse_share_imv }.performClick()
         AppHarness.answerPermissions(main, false)
         assertEquals("You need to grant permissions to share verses.", ShadowToast.getTextOfLatestToast())

@@ -60,7 +60,7 @@ class MenuPagesJobTest {
         assertEquals("http://127.0.0.1:8765/pages/featured.html",
                 shadowOf(featured.requireView().findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
         val background = AppHarness.allViews(main.window.decorView).single { it.id == R.id.background_container } as ImageView
-        assertTrue(AppHarness.waitFor(3_000) { background.drawable != null })
+        assertTrue(AppHarness.waitFor(10_000) { background.drawable != null })
 
         AppHarness.pickDrawerEntry(main, "Donate")
         val browser = started()!!

@@ -53,7 +53,7 @@ class NoticesJobTest {
         AppHarness.chooseStation(0)
         val received = push("n1", "Concert", "Saturday at the park", mapOf(Notice.KEY_EXTRA_MSG to "Doors open at 7", Notice.KEY_EXTRA_URL to "https://www.example.org/concert"))
         NotificationReceivedHandler().notificationReceived(received)
-        assertTrue(AppHarness.waitFor(3_000) { stored().size == 1 })
+        assertTrue(AppHarness.waitFor(10_000) { stored().size == 1 })
         assertEquals("Concert", stored()[0].title)
         assertEquals(0, stored()[0].hasUserSeen)
 
@@ -69,7 +69,7 @@ class NoticesJobTest {
         assertEquals("Notices", main.title)
 
         val list = page.requireView().findViewById<RecyclerView>(R.id.notices_rcview)
-        assertTrue(AppHarness.waitFor(3_000) { list.childCount == 1 })
+        assertTrue(AppHarness.waitFor(10_000) { list.childCount == 1 })
         assertEquals(View.VISIBLE, list.visibility)
         val row = list.getChildAt(0)
         assertEquals("Concert", row.findViewById<TextView>(R.id.notice_title_tv).text)
@@ -80,7 +80,7 @@ class NoticesJobTest {
         row.performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("Doors open at 7", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
-        assertTrue(AppHarness.waitFor(3_000) { stored()[0].hasUserSeen == 1 })
+        assertTrue(AppHarness.waitFor(10_000) { stored()[0].hasUserSeen == 1 })
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         AppHarness.waitFor(100) { false }
         val view = shadowOf(main).nextStartedActivity

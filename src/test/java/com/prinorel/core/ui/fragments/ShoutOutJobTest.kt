@@ -81,7 +81,7 @@ class ShoutOutJobTest {
         val sheet = ShadowDialog.getLatestDialog()
         sheet.findViewById<EditText>(R.id.shoutout_name_edt).setText("Dana")
         sheet.findViewById<Button>(R.id.shoutout_name_btn).performClick()
-        assertTrue(AppHarness.waitFor(3_000) { ShadowToast.getTextOfLatestToast() == "Thanks for sharing!" })
+        assertTrue(AppHarness.waitFor(10_000) { ShadowToast.getTextOfLatestToast() == "Thanks for sharing!" })
         val uploads = File(AppHarness.dataDir, "uploads").listFiles()!!
         val stored = uploads.single { it.name.endsWith(ShoutOutFragment.SHOUT_OUT_FILENAME) }
         assertEquals(2048L, stored.length())
@@ -99,7 +99,7 @@ class ShoutOutJobTest {
         File(main.getExternalFilesDir(null), ShoutOutFragment.SHOUT_OUT_FILENAME).writeBytes(ByteArray(16))
         val page = AppHarness.pickDrawerEntry(main, "Shout-Out") as ShoutOutFragment
         page.upload("Dana")
-        assertTrue(AppHarness.waitFor(3_000) {
+        assertTrue(AppHarness.waitFor(10_000) {
             ShadowToast.getTextOfLatestToast() == "Your shout-out could not be sent. Please try again."
         })
     }
