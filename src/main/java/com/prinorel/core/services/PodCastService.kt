@@ -69,8 +69,10 @@ object PodCastService {
 
     /**
      * Entries are keyed by feed URL, so a second response for the same feed replaces its entry
-     * while other feeds' entries stay. Each emission holds every feed received so far.
+     * while other feeds' entries stay. Each emission holds every feed received so far; responses
+     * arrive on several network threads, so one update runs at a time.
      */
+    @Synchronized
     internal fun update(result: PodcastListInterface) {
         val converted = convert(result)
         val currentValue = getValue() ?: hashMapOf()

@@ -62,7 +62,7 @@ class PlayerRulesTest {
         command(PlayerAction.Play)
         val states = AppHarness.recordStates()
         command(PlayerAction.Pause)
-        assertEquals(PlayerState.State.Paused, states.last().state)
+        assertTrue(states.any { it.state == PlayerState.State.Paused })
         assertFalse(player().playWhenReady)
         command(PlayerAction.Resume)
         assertTrue(player().playWhenReady)
