@@ -126,10 +126,14 @@ class PagesRulesTest {
         val station = StationManager.getCurrentStation().stationInd
         val sections = (0 until AppModelHelper.countOnDemandSections(station)).map { AppModelHelper.getPodcastFeedUrl(station, it) }.toSet()
         assertTrue(AppHarness.waitFor(20_000) { PodCastService.getValue()?.keys == sections })
-        if (station != 0) return
-        PodCastService.update(Feed("http://127.0.0.1:8765/podcasts/interviews/rss.xml", listOf("Replaced")))
-        assertEquals(listOf("Replaced"), PodCastService.getValue()!!["http://127.0.0.1:8765/podcasts/interviews/rss.xml"]!!.content.map { it.title })
-        assertEquals(2, PodCastService.getValue()!!["http://127.0.0.1:8765/podcasts/morning/rss.xml"]!!.content.size)
+        // a response for a known feed replaces its entry; a new feed is added beside the others
+        val before = PodCastService.getValue()!!.mapValues { it.value.content.size }
+        PodCastService.update(Feed(sections.first()!!, listOf("Replaced")))
+        PodCastService.update(Feed("http://127.0.0.1:8765/podcasts/other/rss.xml", listOf("Other")))
+        val after = PodCastService.getValue()!!
+        assertEquals(listOf("Replaced"), after[sections.first()]!!.content.map { it.title })
+        assertEquals(sections.size + 1, after.size)
+        (sections - sections.first()).forEach { assertEquals(before[it], after[it]!!.content.size) }
         assertFalse(SoundCloudPodcastList().hasContent())
         assertTrue(SoundCloudPodcastList().fetchPodcasts().isEmpty())
     }
