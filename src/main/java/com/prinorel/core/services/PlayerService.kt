@@ -80,6 +80,8 @@ class PlayerService : Service() {
     var contentTitle: String? = null
     var contentText: String? = null
     var contentThumbnailUrl: String? = null
+    // Picasso holds targets weakly: this keeps the cover's target alive until it is called.
+    private var largeIconTarget: Target? = null
 
     companion object {
         private const val AUDIO_NO_FOCUS_NO_DUCK = 0
@@ -177,7 +179,7 @@ class PlayerService : Service() {
 
                                 override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
                                 override fun onBitmapFailed(errorDrawable: Drawable?) {}
-                            })
+                            }.also { largeIconTarget = it })
                     }
 
                     return BitmapFactory.decodeResource(resources, StationManager.getCurrentStationDefaultThumbnailRes())

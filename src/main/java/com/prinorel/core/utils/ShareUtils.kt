@@ -22,6 +22,9 @@ fun shareViewUri(uri: String) {
     )
 }
 
+/** Picasso holds targets weakly: this keeps the last share's target alive until it is called. */
+private var shareTarget: Target? = null
+
 /**
  * The context is held weakly, so a pending load does not keep an Activity alive. If the context is
  * gone, the load fails, or the MediaStore write fails, no share happens and nothing is reported.
@@ -72,5 +75,5 @@ fun shareImage(
 
         override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
         }
-    })
+    }.also { shareTarget = it })
 }

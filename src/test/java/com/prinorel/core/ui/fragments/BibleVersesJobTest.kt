@@ -1,6 +1,7 @@
 package com.prinorel.core.ui.fragments
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -39,8 +40,14 @@ class BibleVersesJobTest {
         AppHarness.allViews(list).first { it.id == R.id.verse_share_imv }.performClick()
         assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), shadowOf(main).lastRequestedPermission.requestedPermissions.toList())
         AppHarness.answerPermissions(main, true)
+        assertChooserOffersTheVerse(main)
+    }
+
+    /** Garbage collection runs while the image loads: the share still reaches the chooser. */
+    private fun assertChooserOffersTheVerse(main: Activity) {
         var chooser: Intent? = null
         assertTrue(AppHarness.waitFor(5_000) {
+            System.gc()
             chooser = shadowOf(main).nextStartedActivity?.takeIf { it.action != "android.content.pm.action.REQUEST_PERMISSIONS" }
             chooser != null
         })
@@ -53,7 +60,7 @@ class BibleVersesJobTest {
     }
 
     @Test
-    fun refusingStorageTellsTheUser() {
+    fun refusingStorageTellsTheUserAndSharingAgainAllowedOffersTheImage() {
         AppHarness.startServer()
         val main = AppHarness.startMain()
         val page = AppHarness.pickDrawerEntry(main, "Verse of the Day") as BibleVersesFragment
@@ -62,5 +69,9 @@ class BibleVersesJobTest {
         AppHarness.allViews(list).first { it.id == R.id.verse_share_imv }.performClick()
         AppHarness.answerPermissions(main, false)
         assertEquals("You need to grant permissions to share verses.", ShadowToast.getTextOfLatestToast())
+
+        AppHarness.allViews(list).first { it.id == R.id.verse_share_imv }.performClick()
+        AppHarness.answerPermissions(main, true)
+        assertChooserOffersTheVerse(main)
     }
 }
