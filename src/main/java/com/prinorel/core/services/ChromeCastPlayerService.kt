@@ -89,7 +89,7 @@ object ChromeCastPlayerService : ChromeCastPlayerCallback {
                 if (station != null) {
                     mediaMetadata.putString(MediaMetadata.KEY_TITLE, station.title)
                     mediaMetadata.putString(MediaMetadata.KEY_ARTIST, station.subTitle)
-                    mediaMetadata.addImage(getTrackImage(station.imageURL))
+                    getTrackImage(station.imageURL)?.let { mediaMetadata.addImage(it) }
                 }
             }
 
@@ -111,10 +111,10 @@ object ChromeCastPlayerService : ChromeCastPlayerCallback {
 
                 if (station != null) {
                     // The podcast thumbnail comes first, with the station image as fallback. If
-                    // the station lookup fails, no image is added.
+                    // the station lookup fails or both are empty, no image is added.
                     val trackImage = podcastToCast?.thumbnailUrl?.let { getTrackImage(it) }
                             ?: getTrackImage(station.imageURL)
-                    mediaMetadata.addImage(trackImage)
+                    trackImage?.let { mediaMetadata.addImage(it) }
                 }
             }
 
@@ -188,12 +188,12 @@ object ChromeCastPlayerService : ChromeCastPlayerCallback {
     }
 
     /**
-     * A null or empty URL falls back to the bundled default cover.
+     * A null or empty URL gives no image: the cast device cannot fetch the app's own resources.
      */
-    private fun getTrackImage(trackThumbUrl: String?): WebImage {
+    private fun getTrackImage(trackThumbUrl: String?): WebImage? {
         return if (!TextUtils.isEmpty(trackThumbUrl)) {
             WebImage(Uri.Builder().encodedPath(trackThumbUrl).build())
-        } else WebImage(Uri.parse("android.resource://com.wemi.player/drawable/defaultcover1"))
+        } else null
     }
 
     private fun playbackStateToString(state: Int): String {

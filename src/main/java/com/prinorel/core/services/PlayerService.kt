@@ -209,10 +209,11 @@ class PlayerService : Service() {
         return null
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         Timber.d("onStartCommand")
 
-        val extras = intent.extras
+        // A sticky restart after the process was killed delivers a null intent.
+        val extras = intent?.extras
 
         // update metadata
         if (extras != null) {
@@ -236,6 +237,8 @@ class PlayerService : Service() {
                             subscribeToSongsFetch()
                         }
                         ContentType.PodCast -> {
+                            // The radio's songs no longer feed the notification.
+                            songObserver?.dispose()
                             contentTitle = extras.getString(EXTRA_PODCAST_TITLE)
                             contentText = extras.getString(EXTRA_PODCAST_DESC)
                             contentThumbnailUrl = extras.getString(EXTRA_PODCAST_THUMB_URL)
@@ -337,6 +340,7 @@ class PlayerService : Service() {
      * Only the first entry of each emitted list feeds the notification.
      */
     private fun subscribeToSongsFetch() {
+        songObserver?.dispose()
         songObserver = RecentSongsService.observerState(object : DisposableObserver<List<RecentSong>>() {
             override fun onNext(t: List<RecentSong>) {
                 // An empty list keeps the previous title, artist and thumbnail.

@@ -1,5 +1,7 @@
 package com.prinorel.core.services
 
+import android.app.NotificationManager
+import android.app.Service
 import android.content.Intent
 import android.media.AudioManager
 import com.google.android.exoplayer2.SimpleExoPlayer
@@ -22,6 +24,7 @@ import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.junit.runners.MethodSorters
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -120,5 +123,23 @@ class PlayerRulesTest {
         val bright = AudioControlBtn(context)
         bright.update(PlayerState.State.Paused)
         assertEquals(R.drawable.ic_play_arrow_black, AppHarness.drawableRes(bright))
+    }
+
+    @Test
+    fun t6_aStickyRestartWithoutIntentIsTakenAndAPodcastAfterRadioKeepsItsTitle() {
+        AppHarness.startServer()
+        val restarted = Robolectric.buildService(PlayerService::class.java).create()
+        assertEquals(Service.START_STICKY, (restarted.get() as Service).onStartCommand(null, 0, 1))
+        restarted.destroy()
+
+        val notifications = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java))
+        fun title() = notifications.getNotification(234)?.extras?.getCharSequence("android.title")?.toString()
+        command(PlayerAction.Play) { putExtra(PlayerService.EXTRA_CONTENT_TYPE, ContentType.Radio) }
+        assertTrue(AppHarness.waitFor(10_000) { title() != null && title() == RecentSongsService.getLatest()?.title })
+        command(PlayerAction.Play) { putExtra(PlayerService.EXTRA_PODCAST_TITLE, "Monday wake-up") }
+        RecentSongsService.reload()
+        assertTrue(AppHarness.waitFor(10_000) { RecentSongsService.getLatest() != null })
+        AppHarness.waitFor(200) { false }
+        assertEquals("Monday wake-up", title())
     }
 }

@@ -16,6 +16,8 @@ class PlayerStateViewModel : ViewModel() {
     val state: LiveData<PlayerState>
         get() = playerState
 
+    private val observer: DisposableObserver<PlayerState>
+
     init {
         val o = object : DisposableObserver<PlayerState>() {
             override fun onNext(update: PlayerState) {
@@ -32,7 +34,11 @@ class PlayerStateViewModel : ViewModel() {
 
             }
         }
-        PlayerStateService.observerState(o)
+        observer = PlayerStateService.observerState(o)
+    }
+
+    override fun onCleared() {
+        observer.dispose()
     }
 
 }

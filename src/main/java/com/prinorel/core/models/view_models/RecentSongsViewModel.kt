@@ -19,6 +19,8 @@ class RecentSongsViewModel : ViewModel() {
         }
     }
 
+    private var observer: DisposableObserver<List<RecentSong>>? = null
+
     fun getRecentSongs(): LiveData<List<RecentSong>> {
         return recentSongsData
     }
@@ -39,7 +41,11 @@ class RecentSongsViewModel : ViewModel() {
 
             }
         }
-        RecentSongsService.observerState(o)
+        observer = RecentSongsService.observerState(o)
+    }
+
+    override fun onCleared() {
+        observer?.dispose()
     }
 
 }
