@@ -3,6 +3,7 @@ package com.norlazo
 import android.content.Context
 import android.content.res.AssetManager
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonParseException
 import com.norlazo.models.AppBaseModel
 import com.norlazo.models.menuItems.MenuItemModel
 import com.norlazo.utils.MenuItemDeserialiser
@@ -37,9 +38,9 @@ object FeedManager {
     }
 
     fun updateIfNecessary(context: Context, latestFeedJson: String) {
-        var AppModel = parseAppModel(latestFeedJson)
         // Only a feed that parses to a model replaces the current one and is saved for the next
-        // load.
+        // load; a malformed one (an error page, say) is dropped.
+        var AppModel = try { parseAppModel(latestFeedJson) } catch (e: JsonParseException) { null }
         AppModel?.let {
             this.appModel = it
 

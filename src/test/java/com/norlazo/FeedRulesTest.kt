@@ -8,15 +8,19 @@ import com.norlazo.models.menuItems.InternalWebMenuItemModel
 import com.norlazo.models.menuItems.PlayerMenuItemModel
 import com.norlazo.models.menuItems.SocialMenuItemModel
 import com.norlazo.utils.AppColorHelper
+import com.norlazo.utils.AppModelHelper
 import com.norlazo.utils.MenuItemDeserialiser
 import com.prinorel.core.utils.PreRollHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.io.File
 
 /** The rules that the start, the drawer and the pre-roll rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,6 +52,16 @@ class FeedRulesTest {
         assertEquals(0xFFFAFAFA.toInt(), AppColorHelper.getColor(ColorsModel.Type.NavDrawerBackground))
         assertEquals(0xFF616161.toInt(), AppColorHelper.getColor(ColorsModel.Type.PlayerSubTitle))
         assertEquals(0xFFFFFFFF.toInt(), AppColorHelper.getColor(ColorsModel.Type.FeaturedMenuItemTextColor))
+    }
+
+    @Test
+    fun aMalformedFeedKeepsTheModelAndAStationPastTheAdvertListHasNone() {
+        val app = RuntimeEnvironment.getApplication()
+        val model = FeedManager.getAppModel()
+        FeedManager.updateIfNecessary(app, "<html>Server error</html>")
+        assertSame(model, FeedManager.getAppModel())
+        assertFalse(File(app.filesDir, "APP_FEED").exists())
+        assertFalse(AppModelHelper.hasAdverts(2))
     }
 
     @Test

@@ -152,8 +152,8 @@ object AppModelHelper {
      */
     fun getAdvertContent(stationInd: Int): String? {
         // stationInd also indexes the advertising list, so each station's advert must sit at the
-        // same position as its menu.
-        return FeedManager.getAppModel()?.advertising?.get(stationInd)?.adCode
+        // same position as its menu; a station past the list has none.
+        return FeedManager.getAppModel()?.advertising?.getOrNull(stationInd)?.adCode
     }
 
     /**

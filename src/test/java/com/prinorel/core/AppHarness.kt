@@ -33,8 +33,13 @@ object AppHarness {
     /** Rx timers (the 25 s songs refresh, clocks, tickers) follow the main looper's virtual clock. */
     val rxClock = TestScheduler()
 
+    /** What would crash the app on a device: errors uncaught on a thread or left undelivered by Rx. */
+    val crashes = mutableListOf<Throwable>()
+
     init {
         RxJavaPlugins.setComputationSchedulerHandler { rxClock }
+        RxJavaPlugins.setErrorHandler { crashes.add(it) }
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
     }
 
     var server: StationServer? = null

@@ -16,6 +16,7 @@ class SplashActivity : BaseActivity() {
 
     private var disposableObserver: DisposableObserver<String>? = null
     private var timeActivityFirstShown: Long = 0
+    private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -42,7 +43,7 @@ class SplashActivity : BaseActivity() {
         if (remaining < SPLASH_PRE_DELAY) {
             // Here "remaining" holds the time already elapsed. For example, at 500 ms elapsed the
             // post waits 2000 - 500 = 1500 ms.
-            Handler().postDelayed(object : Runnable {
+            handler.postDelayed(object : Runnable {
                 override fun run() {
                     proceed()
                 }
@@ -50,6 +51,14 @@ class SplashActivity : BaseActivity() {
         } else {
             proceed()
         }
+    }
+
+    // A splash that goes before moving on (left or rotated) neither hears the feed nor starts the
+    // next screen later.
+    override fun onDestroy() {
+        disposableObserver?.dispose()
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     private fun proceed() {

@@ -20,10 +20,10 @@ fun Bitmap.saveFile(path: String) {
     if (!imagePath.exists()) {
         imagePath.createNewFile()
     }
-    val fos: FileOutputStream = FileOutputStream(imagePath)
-    this.compress(Bitmap.CompressFormat.JPEG, 80, fos)
-    fos.flush()
-    fos.close()
+    FileOutputStream(imagePath).use { fos ->
+        this.compress(Bitmap.CompressFormat.JPEG, 80, fos)
+        fos.flush()
+    }
 }
 
 
@@ -61,6 +61,8 @@ fun Bitmap.addToMediaStore(
         var stream = resolver.openOutputStream(it)
         stream?.let { s ->
             if (!compress(format, 95, s)) {
+                s.close()
+                resolver.delete(it, null, null)
                 return null
             }
             s.close()

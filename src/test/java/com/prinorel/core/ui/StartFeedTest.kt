@@ -62,6 +62,11 @@ class StartFeedTest {
         assertNull(splash.supportFragmentManager.findFragmentByTag("VideoDialogFragment"))
         assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component?.className)
         assertTrue(splash.isFinishing)
+
+        // a splash left before the feed reaches it starts nothing later
+        val left = Robolectric.buildActivity(SplashActivity::class.java).setup().pause().stop().destroy()
+        AppHarness.waitFor(4_000) { false }
+        assertNull(shadowOf(left.get()).nextStartedActivity)
     }
 
     @Test
@@ -71,7 +76,7 @@ class StartFeedTest {
         val header = AppHarness.allViews(main.window.decorView).filterIsInstance<AdvertHeaderView>().single()
         assertEquals(View.VISIBLE, header.visibility)
         val webView = header.findViewById<WebView>(R.id.advert_wbv)
-        assertTrue(shadowOf(webView).lastLoadData.data.contains("__oadest"))
+        assertTrue(shadowOf(webView).lastLoadDataWithBaseURL.data.contains("__oadest"))
 
         StationManager.changeStation(1)
         val second = AppHarness.startMain()

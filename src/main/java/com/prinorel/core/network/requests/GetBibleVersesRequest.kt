@@ -1,6 +1,7 @@
 package com.prinorel.core.network.requests
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.prinorel.core.network.APIManager
 import com.prinorel.core.network.responses.bible_verse.BibleVerseListContent
 import java.io.IOException
@@ -22,9 +23,13 @@ class GetBibleVersesRequest(url: String) : BaseRequest<BibleVerseListContent>(ur
             override fun onResponse(call: Call, response: Response) {
                 // Every HTTP status lands here; a null body calls neither callback.
                 response.body?.let { body ->
-                    val bibleVerses = Gson().fromJson(body.string(), BibleVerseListContent::class.java)
-                    // Parse errors are not routed to onError, and Gson can leave Kotlin non-null
-                    // fields null.
+                    val bibleVerses = try {
+                        Gson().fromJson(body.string(), BibleVerseListContent::class.java)
+                    } catch (e: JsonParseException) {
+                        getCallback()?.onError(e)
+                        return
+                    }
+                    // Parse errors go to onError; Gson can leave Kotlin non-null fields null.
                     getCallback()?.onSuccess(bibleVerses)
                 }
             }

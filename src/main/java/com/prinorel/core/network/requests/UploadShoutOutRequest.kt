@@ -52,8 +52,8 @@ class UploadShoutOutRequest(url: String, val name: String?, private val audioFil
 
             override fun onResponse(call: Call, response: Response) {
                 // Reports true only for a 2xx status and false for any other; network failures go
-                // to onError.
-                getCallback()?.onSuccess(response.isSuccessful)
+                // to onError. The response is closed once read.
+                response.use { getCallback()?.onSuccess(it.isSuccessful) }
             }
         })
     }

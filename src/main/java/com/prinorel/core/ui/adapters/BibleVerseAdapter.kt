@@ -54,10 +54,11 @@ class BibleVerseAdapter(private val context: Context?,
         verses?.get(position)?.let {
             holder.view.verse_title_tv.text = it.title.stripHtml()
             holder.view.verse_content_tv.text = it.content.stripHtml()
-            // The image is loaded only when the verse has a src URL.
+            // The image is loaded only when the verse has a src URL; otherwise the recycled row's
+            // image, and any load still going into it, is cleared.
             it.image?.src?.let { imgUrl: String ->
                 Picasso.with(context).load(imgUrl).fit().into(holder.view.verse_image_v)
-            }
+            } ?: Picasso.with(context).load(null as String?).into(holder.view.verse_image_v)
         }
     }
 

@@ -58,8 +58,8 @@ class AlarmFragment : BaseMenuFragment() {
         requireView().findViewById<TimePicker>(R.id.timePicker).currentHour = hour
         requireView().findViewById<TimePicker>(R.id.timePicker).currentMinute = min
 
-        // Refreshes the clock every 5 seconds; held in disposables so the base fragment clears it
-        // on destroy.
+        // Refreshes the clock every 5 seconds; held in disposables so it is cleared with the view
+        // (onDestroyView) and started again with the next one.
         disposables.add(Observable.interval(5, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe {
@@ -71,6 +71,11 @@ class AlarmFragment : BaseMenuFragment() {
         requireView().findViewById<Button>(R.id.btnSet).setOnClickListener {
             setAlarmClicked()
         }
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     /**
@@ -107,8 +112,8 @@ class AlarmFragment : BaseMenuFragment() {
 
     private fun updateClock() {
         calendar = Calendar.getInstance()
-        // Calendar.HOUR runs 0 to 11, so noon and midnight show as 0.
-        var hour = calendar.get(Calendar.HOUR).toString()  // Use Calendar.HOUR for 12-hour format
+        // Calendar.HOUR runs 0 to 11; noon and midnight show as 12.
+        var hour = (calendar.get(Calendar.HOUR).takeIf { it != 0 } ?: 12).toString()  // Use Calendar.HOUR for 12-hour format
         var minute = calendar.get(Calendar.MINUTE).toString()
 
         // Set AM/PM based on the current time

@@ -142,6 +142,12 @@ class ShoutOutFragment: BaseMenuFragment() {
     }
 
 
+    override fun onFragmentDestroyed() {
+        super.onFragmentDestroyed()
+        // A recording still running when the page goes is stopped, which frees the microphone.
+        audioRecorder?.stopRecord()
+    }
+
     //region actions
 
     private fun listenToSample() {
@@ -301,6 +307,7 @@ class ShoutOutFragment: BaseMenuFragment() {
         val uploadURL =  shoutOutMenuItemModel?.moreInfo?.uploadURL
         if(null == uploadURL) {
             Timber.e("shoutOutMenuItemModel?.moreInfo?.uploadURL EMPTY")
+            uploadComplete(false)
             return
         }
 

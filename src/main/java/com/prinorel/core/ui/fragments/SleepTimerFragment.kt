@@ -103,7 +103,7 @@ class SleepTimerFragment : BaseMenuFragment(), SleepTimerHelper.Callback {
         SleepTimerHelper.callback = this
 
         if (SleepTimerHelper.sleepTimeoutMillis > 0)
-            update(SleepTimerHelper.sleepTimeoutMillis)
+            update(SleepTimerHelper.sleepTimeoutMillis - System.currentTimeMillis())
     }
 
     override fun onFragmentPaused() {

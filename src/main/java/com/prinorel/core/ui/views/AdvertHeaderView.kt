@@ -49,12 +49,15 @@ class AdvertHeaderView : RelativeLayout {
         }
         // The advert markup is loaded as inline HTML rather than from a URL, so relative links in
         // it have no base address.
-        advert_wbv.loadData(
+        // With a base URL (none) the markup is not read as URL-encoded, so '#' and '%' stay as is.
+        advert_wbv.loadDataWithBaseURL(
+            null,
             AppModelHelper.getAdvertContent(
                 StationManager.getCurrentStation().stationInd
             ),
             "text/html",
-            "utf-8"
+            "utf-8",
+            null
         )
 
     }

@@ -5,6 +5,9 @@ import android.util.AttributeSet
 import android.view.View
 
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 
 import com.norlazo.models.ColorsModel
 import com.norlazo.models.Station
@@ -28,10 +31,14 @@ class NavHeaderView : ConstraintLayout {
         setBackgroundColor(AppColorHelper.getColor(ColorsModel.Type.NavDrawerLogoBackground))
         // The logo follows station changes. Stream errors are only printed, and after an error no
         // further updates arrive.
-        StationManager.observerState(object : DisposableObserver<Station>() {
+        val stationObserver = StationManager.observerState(object : DisposableObserver<Station>() {
             override fun onComplete() {}
             override fun onNext(update: Station) { setLogo(update) }
             override fun onError(e: Throwable) { e.printStackTrace() }
+        })
+        // Released with its activity, so the process-wide station stream does not keep either.
+        (context as? LifecycleOwner)?.lifecycle?.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) stationObserver.dispose()
         })
         // The logo is set from the current station right away, so the header does not wait for the
         // first emission.

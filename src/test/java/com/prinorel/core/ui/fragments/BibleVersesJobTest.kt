@@ -15,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 /** Job 13: Bible verses. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,6 +42,13 @@ class BibleVersesJobTest {
         assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), shadowOf(main).lastRequestedPermission.requestedPermissions.toList())
         AppHarness.answerPermissions(main, true)
         assertChooserOffersTheVerse(main)
+
+        // an error page in place of the verse feed is no crash
+        File(AppHarness.dataDir, "bible/verses.json").writeText("<html>Server error</html>")
+        AppHarness.crashes.clear()
+        AppHarness.pickDrawerEntry(main, "Alarm").let { AppHarness.pickDrawerEntry(main, "Verse of the Day") }
+        AppHarness.waitFor(2_000) { AppHarness.crashes.isNotEmpty() }
+        assertEquals(emptyList<Throwable>(), AppHarness.crashes)
     }
 
     /** Garbage collection runs while the image loads: the share still reaches the chooser. */

@@ -93,6 +93,13 @@ class MenuPagesJobTest {
         assertEquals("Cancel Alarm", reopened.requireView().findViewById<Button>(R.id.btnSet).text)
         assertFalse(reopened.requireView().findViewById<TimePicker>(R.id.timePicker).isEnabled)
 
+        // a page whose view is gone while it stays (detached) stops its clock, and restarts it
+        AppHarness.crashes.clear()
+        main.supportFragmentManager.beginTransaction().detach(reopened).commitNow()
+        AppHarness.waitFor(6_000) { false }
+        main.supportFragmentManager.beginTransaction().attach(reopened).commitNow()
+        assertEquals(emptyList<Throwable>(), AppHarness.crashes)
+
         // the alarm fires: the radio starts and the alarm is used up
         val states = AppHarness.recordStates()
         alarm.operation!!.send()
@@ -126,13 +133,17 @@ class MenuPagesJobTest {
         assertTrue(AppHarness.waitFor(30_000) { states.any { it.state == PlayerState.State.Idle } })
         assertEquals("START", button.text)
 
-        // CANCEL resets at once
+        // the page opened again while the timer runs shows it, and CANCEL resets at once
         view.findViewById<NumberPicker>(R.id.min_picker).value = 5
         button.performClick()
         AppHarness.waitFor(1_000) { false }
-        button.performClick()
-        assertEquals("START", button.text)
-        assertEquals(0, view.findViewById<NumberPicker>(R.id.min_picker).value)
+        val again = AppHarness.pickDrawerEntry(main, "Alarm").let { AppHarness.pickDrawerEntry(main, "Sleep Timer") as SleepTimerFragment }.requireView()
+        val cancel = again.findViewById<Button>(R.id.start_cancel_sleep_timer_btn)
+        assertEquals("CANCEL", cancel.text)
+        assertTrue(again.findViewById<TextView>(R.id.sleep_countdown_tv).text.startsWith("00:0"))
+        cancel.performClick()
+        assertEquals("START", cancel.text)
+        assertEquals(0, again.findViewById<NumberPicker>(R.id.min_picker).value)
     }
 
     @Test

@@ -1,9 +1,12 @@
 package com.prinorel.core.ui.fragments
 
 import android.Manifest
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import com.github.piasy.rxandroidaudio.AudioRecorder
 import com.github.piasy.rxandroidaudio.RxAudioPlayer
+import com.norlazo.FeedManager
 import com.prinorel.core.AppHarness
 import com.prinorel.core.R
 import com.prinorel.core.models.view_models.PlayerState
@@ -90,6 +93,15 @@ class ShoutOutJobTest {
         // leaving the page resumes the radio
         AppHarness.pickDrawerEntry(main, "Alarm")
         assertEquals(PlayerAction.Resume, AppHarness.deliveredActions().last())
+
+        // a recording still running when the page goes is stopped
+        val again = AppHarness.pickDrawerEntry(main, "Shout-Out") as ShoutOutFragment
+        button(again, R.id.record_btn).performClick()
+        assertEquals("Stop Recording", button(again, R.id.record_btn).text)
+        AppHarness.waitFor(1_500) { false }
+        assertEquals(1, AudioRecorder.getInstance().progress())
+        AppHarness.pickDrawerEntry(main, "Alarm")
+        assertEquals(0, AudioRecorder.getInstance().progress())
     }
 
     @Test
@@ -102,5 +114,12 @@ class ShoutOutJobTest {
         assertTrue(AppHarness.waitFor(10_000) {
             ShadowToast.getTextOfLatestToast() == "Your shout-out could not be sent. Please try again."
         })
+
+        // a shout-out item without an upload address ends the attempt too
+        FeedManager.updateIfNecessary(main, File("stubs/station-server/data/feed.json").readText()
+                .replace("\"uploadURL\": \"http://127.0.0.1:8765/shoutout/upload\"", "\"uploadURL\": null"))
+        val noAddress = AppHarness.pickDrawerEntry(main, "Alarm").let { AppHarness.pickDrawerEntry(main, "Shout-Out") as ShoutOutFragment }
+        noAddress.upload("Dana")
+        assertEquals(View.GONE, noAddress.requireView().findViewById<View>(R.id.uploading_overlay).visibility)
     }
 }
