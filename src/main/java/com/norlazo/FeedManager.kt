@@ -40,8 +40,8 @@ object FeedManager {
     fun updateIfNecessary(context: Context, latestFeedJson: String) {
         // Only a feed that parses to a model replaces the current one and is saved for the next
         // load; a malformed one (an error page, say) is dropped.
-        var AppModel = try { parseAppModel(latestFeedJson) } catch (e: JsonParseException) { null }
-        AppModel?.let {
+        val latestModel = try { parseAppModel(latestFeedJson) } catch (e: JsonParseException) { null }
+        latestModel?.let {
             this.appModel = it
 
             val file = File(context.filesDir, FEED_FILENAME)
@@ -50,7 +50,7 @@ object FeedManager {
     }
 
     private fun parseAppModel(feedAsString: String?): AppBaseModel? {
-        var gson = GsonBuilder().registerTypeAdapter(MenuItemModel::class.java, MenuItemDeserialiser()).create()
+        val gson = GsonBuilder().registerTypeAdapter(MenuItemModel::class.java, MenuItemDeserialiser()).create()
         // A null feed yields null without calling Gson.
         return if (feedAsString == null) {
             null

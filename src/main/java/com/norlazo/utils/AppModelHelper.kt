@@ -13,8 +13,6 @@ import com.norlazo.models.menuItems.PageType
 import com.norlazo.models.menuItems.PlayerMenuItemModel
 import com.norlazo.models.menuItems.SocialMenuItemModel
 
-import kotlin.jvm.JvmStatic
-
 object AppModelHelper {
 
     /**

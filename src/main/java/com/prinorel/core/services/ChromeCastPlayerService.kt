@@ -118,11 +118,10 @@ object ChromeCastPlayerService : ChromeCastPlayerCallback {
                 }
             }
 
-            val mediaInfo = MediaInfo.Builder(podcastToCast?.streamUrl)
+            return MediaInfo.Builder(podcastToCast?.streamUrl)
                     .setContentType("audio/mpeg").setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                     .setMetadata(mediaMetadata)
                     .build()
-            return mediaInfo
         }
     }
 

@@ -29,7 +29,7 @@ fun launchExternalWebPage(url: String?) {
         return
     }
 
-    var strippedUrl = url ?: throw NullPointerException()
+    var strippedUrl = url
     if (!strippedUrl.startsWith("https://") && !strippedUrl.startsWith("http://")) {
         strippedUrl = "http://$url"
     }

@@ -32,10 +32,8 @@ object PreRollHelper {
     }
 
     private fun hasPreRollContent(): Boolean {
-        val hasContent =
-            TextUtils.isEmpty(FeedManager.getAppModel()?.preroll?.audio).not() ||
-                    TextUtils.isEmpty(FeedManager.getAppModel()?.preroll?.video).not()
-        return hasContent
+        return TextUtils.isEmpty(FeedManager.getAppModel()?.preroll?.audio).not() ||
+                TextUtils.isEmpty(FeedManager.getAppModel()?.preroll?.video).not()
     }
 
     enum class PreRollTrigger {

@@ -28,7 +28,7 @@ class GetRecentSongsRequest(url: String) : BaseRequest<RecentSongsInterface>(url
                         // read as RSMedia XML, and every other URL falls back to the SNS format.
                         url.contains("rsmediaserver.com/") -> {
                             // RADIO SERVERS SUPPORT
-                            APIManager.tikXml.read(body.source(), RSMediaRecentSongs::class.java) as RecentSongsInterface
+                            APIManager.tikXml.read(body.source(), RSMediaRecentSongs::class.java)
                         }
                         else -> {
                             APIManager.tikXml.read(body.source(), SNSRecentSongs::class.java)

@@ -29,8 +29,7 @@ class BibleVersesFragment : BaseMenuFragment(), BibleVerseAdapter.VerseClickedLi
 
 	companion object {
 		// Permission request code.
-		var WRITE_EXTERNAL: Int = 100
-			private set
+		const val WRITE_EXTERNAL = 100
 
 		fun newInstance(): BibleVersesFragment {
 			return BibleVersesFragment()

@@ -81,8 +81,7 @@ class ShoutOutFragment: BaseMenuFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
 
-        val layouId = R.layout.fragment_shoutout
-        return inflater.inflate(layouId, container, false)
+        return inflater.inflate(R.layout.fragment_shoutout, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -277,8 +276,7 @@ class ShoutOutFragment: BaseMenuFragment() {
         if(false != shoutOutMenuItemModel?.moreInfo?.requestUserName) {
             // The sheet is built once and reused, so the typed name survives between shows.
             if (null == bottomSheetDialog) {
-                bottomSheetDialog = BottomSheetDialog(
-                    context ?: throw NullPointerException())
+                bottomSheetDialog = BottomSheetDialog(context!!)
 
                 val contentView = bottomSheetDialog!!.layoutInflater
                     .inflate(R.layout.shoutout_name_btm_sheet, null)
@@ -313,7 +311,7 @@ class ShoutOutFragment: BaseMenuFragment() {
 
         // upload is public, so audioFile must be non-null here. uploadShoutout checks this before
         // calling.
-        UploadShoutOutRequest(uploadURL, name, audioFile ?: throw NullPointerException())
+        UploadShoutOutRequest(uploadURL, name, audioFile!!)
             .addCallback(object : RequestCallback<Boolean> {
                 override fun onSuccess(result: Boolean) {
                     // The callback may run off the main thread. Posting to the view moves the UI

@@ -116,9 +116,7 @@ class SocialFragment : BaseMenuFragment(), View.OnClickListener {
 
     companion object {
         fun newInstance(): SocialFragment {
-            val fragment =
-                SocialFragment()
-            return fragment
+            return SocialFragment()
         }
     }
 }
