@@ -21,6 +21,7 @@ import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.PlayerNotificationManager
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
 import com.google.android.exoplayer2.util.Util
 import com.prinorel.core.R
@@ -113,26 +114,24 @@ class PlayerService : Service() {
         super.onCreate()
         Timber.d("onCreate")
 
-        val mContext = this as Context
-
-        exoPlayer = SimpleExoPlayer.Builder(mContext)
-            .setTrackSelector(DefaultTrackSelector(mContext))
+        exoPlayer = SimpleExoPlayer.Builder(this)
+            .setTrackSelector(DefaultTrackSelector(this))
             .build()
         // With this set, prepare starts playback as soon as data is ready, unless focus handling
         // turns it off.
         exoPlayer?.playWhenReady = true
         exoPlayer?.addListener(playerEventListener)
 
-        // 8000 ms connect and read timeouts. true allows redirects between http and https.
+        // Default (8000 ms) connect and read timeouts. true allows redirects between http and https.
         dataSourceFactory = DefaultDataSourceFactory(
-            mContext, null, DefaultHttpDataSourceFactory(
+            this, null, DefaultHttpDataSourceFactory(
                 Util.getUserAgent(
-                    mContext,
+                    this,
                     "AudioPlayer"
                 ),
                 null,
-                8000,
-                8000,
+                DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS,
+                DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS,
                 true
             )
         )
@@ -140,7 +139,7 @@ class PlayerService : Service() {
         audioManager = this.getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
         this.playerNotifManager = PlayerNotificationManager.createWithNotificationChannel(
-            mContext,
+            this,
             PLAYER_CHANNEL_ID,
             R.string.player_channel_name,
             PLAYBACK_NOTIF_ID,

@@ -81,10 +81,10 @@ fun fireRadioAction(action: PlayerAction) {
     val intent =
         Intent(RadioServersSkinsApp.applicationContext(), PlayerService::class.java)
 
-    intent.putExtra("EXTRA_CONTENT_TYPE", ContentType.Radio)
-    intent.putExtra("EXTRA_ACTION", action)
+    intent.putExtra(PlayerService.EXTRA_CONTENT_TYPE, ContentType.Radio)
+    intent.putExtra(PlayerService.EXTRA_ACTION, action)
     val streamUrl = AppModelHelper.getRadioStreamUrl(StationManager.getCurrentStation().stationInd)
-    intent.putExtra("EXTRA_SOURCE_URL", streamUrl)
+    intent.putExtra(PlayerService.EXTRA_SOURCE_URL, streamUrl)
 
     fireAction(intent)
 }
@@ -96,7 +96,7 @@ fun fireRadioAction(action: PlayerAction) {
  */
 fun firePodCastAction(action: PlayerAction, podCast: Podcast) {
     if (isChromeCastActive) {
-        Timber.d("fireRadioAction, isChromeCastActive()")
+        Timber.d("firePodCastAction, isChromeCastActive()")
         ChromeCastPlayerService.handleLocalAction(action)
         return
     }
@@ -104,12 +104,12 @@ fun firePodCastAction(action: PlayerAction, podCast: Podcast) {
     val intent =
         Intent(RadioServersSkinsApp.applicationContext(), PlayerService::class.java)
 
-    intent.putExtra("EXTRA_CONTENT_TYPE", ContentType.PodCast)
-    intent.putExtra("EXTRA_ACTION", action)
-    intent.putExtra("EXTRA_SOURCE_URL", podCast.streamUrl)
-    intent.putExtra("EXTRA_PODCAST_TITLE", podCast.title)
-    intent.putExtra("EXTRA_PODCAST_DESC", podCast.desc)
-    intent.putExtra("EXTRA_PODCAST_THUMB_URL", podCast.thumbnailUrl)
+    intent.putExtra(PlayerService.EXTRA_CONTENT_TYPE, ContentType.PodCast)
+    intent.putExtra(PlayerService.EXTRA_ACTION, action)
+    intent.putExtra(PlayerService.EXTRA_SOURCE_URL, podCast.streamUrl)
+    intent.putExtra(PlayerService.EXTRA_PODCAST_TITLE, podCast.title)
+    intent.putExtra(PlayerService.EXTRA_PODCAST_DESC, podCast.desc)
+    intent.putExtra(PlayerService.EXTRA_PODCAST_THUMB_URL, podCast.thumbnailUrl)
     fireAction(intent)
 }
 
@@ -137,7 +137,7 @@ fun fireContentAgnosticAction(action: PlayerAction) {
 
     val intent = Intent(RadioServersSkinsApp.applicationContext(), PlayerService::class.java)
 
-    intent.putExtra("EXTRA_ACTION", action)
+    intent.putExtra(PlayerService.EXTRA_ACTION, action)
     fireAction(intent)
 }
 
@@ -155,7 +155,7 @@ fun firePodProgressToggleAction(progressUpdatesOn: Boolean) {
         Intent(applicationContext, PlayerService::class.java)
 
     intent.putExtra(
-        "EXTRA_TOGGLE_PODCAST_PROGRESS_UPDATES",
+        PlayerService.EXTRA_TOGGLE_PODCAST_PROGRESS_UPDATES,
         progressUpdatesOn
     )
     fireAction(intent)
@@ -173,8 +173,8 @@ fun fireSeekToAction(seekToPos: Long) {
     val intent =
         Intent(applicationContext, PlayerService::class.java)
 
-    intent.putExtra("EXTRA_ACTION", PlayerAction.SeekTo)
-    intent.putExtra("EXTRA_SEEK_TO_POSITION", seekToPos)
+    intent.putExtra(PlayerService.EXTRA_ACTION, PlayerAction.SeekTo)
+    intent.putExtra(PlayerService.EXTRA_SEEK_TO_POSITION, seekToPos)
 
     fireAction(intent)
 }

@@ -78,9 +78,8 @@ class RadioPlayerFragment : BaseMenuFragment() {
 
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // This runs on every progress change, including programmatic ones, because
-                // fromUser is ignored. Flag 1 is AudioManager.FLAG_SHOW_UI, so the system volume
-                // panel is shown too.
-                audioManager?.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 1)
+                // fromUser is ignored. The system volume panel is shown too.
+                audioManager?.setStreamVolume(AudioManager.STREAM_MUSIC, progress, AudioManager.FLAG_SHOW_UI)
             }
         })
 
