@@ -2,7 +2,7 @@ package com.prinorel.core.room
 
 import androidx.room.RoomDatabase
 
-import com.prinorel.core.room.doas.NoticeDoa
+import com.prinorel.core.room.doas.NoticeDao
 import com.prinorel.core.room.entities.Notice
 
 /**
@@ -11,7 +11,7 @@ import com.prinorel.core.room.entities.Notice
  */
 @androidx.room.Database(entities = [Notice::class], version = 1, exportSchema = false)
 abstract class AppDatabase : RoomDatabase() {
-    abstract fun noticesDao(): NoticeDoa
+    abstract fun noticesDao(): NoticeDao
 
     companion object {
         val DB_NAME = "wemi_db"

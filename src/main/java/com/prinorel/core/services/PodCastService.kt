@@ -60,7 +60,7 @@ object PodCastService {
                         })
                         .execute()
             } else {
-                Timber.d("configureSongsFetch(), no feedUrl available")
+                Timber.d("configurePodCastFetch(), no feedUrl available")
             }
 
         }

@@ -15,7 +15,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
-import kotlin.jvm.JvmStatic
 
 object StationManager {
 
@@ -31,10 +30,10 @@ object StationManager {
         // The -1 default tells "never saved" apart from a saved index 0. Only then, and only with
         // more than one station, is a choice still pending.
         stationNotChosen = hasMultipleStations() && SharedPrefsHelper.getInt(PREF_KEYS.STATION_SELECTION, -1) == -1
-        // currentStation must be set before setDefaultThumbnailRes() reads it, because it is
+        // currentStation must be set before findDefaultThumbnailRes() reads it, because it is
         // lateinit.
         currentStation = AppModelHelper.getStation(SharedPrefsHelper.getInt(PREF_KEYS.STATION_SELECTION, 0))
-        currentStationDefaultThumbnailRes = setDefaultThumbnailRes()
+        currentStationDefaultThumbnailRes = findDefaultThumbnailRes()
         preFetchStationImagesIfNecessary()
     }
 
@@ -83,7 +82,7 @@ object StationManager {
         RecentSongsService.reload()
 
         // change default bg
-        currentStationDefaultThumbnailRes = setDefaultThumbnailRes()
+        currentStationDefaultThumbnailRes = findDefaultThumbnailRes()
 
         // restart Player if necessary
         val radioState = PlayerStateService.getValue()
@@ -107,7 +106,7 @@ object StationManager {
         return AppModelHelper.getStationCount() > 1
     }
 
-    private fun setDefaultThumbnailRes(): Int {
+    private fun findDefaultThumbnailRes(): Int {
         // Station 0 always uses defaultcover1. Others look up "defaultcover2" by name;
         // getIdentifier returns 0 when no such drawable exists, so the code falls back to
         // defaultcover1.

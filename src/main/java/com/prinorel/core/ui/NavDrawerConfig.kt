@@ -164,7 +164,7 @@ class NavDrawerConfig(private val activity: AppCompatActivity) {
 
                 } else {
                     // any other menu item gets a plain drawer item
-                    val newWebMenuItem = PrimaryDrawerItem()
+                    val newMenuItem = PrimaryDrawerItem()
                             .withName(menuItem.title)
                             .withIcon(menuIconResFromString(menuItem.iconKey))
                             .withIconColor(AppColorHelper.getColor(ColorsModel.Type.NavDrawerText))
@@ -174,12 +174,12 @@ class NavDrawerConfig(private val activity: AppCompatActivity) {
                             .withSelectedIconColor(AppColorHelper.getColor(ColorsModel.Type.NavDrawerSelectedText))
                             .withSelectedColor(AppColorHelper.getColor(ColorsModel.Type.NavDrawerSelectedBg))
                             .withTag(menuItem)
-                    builder.addDrawerItems(newWebMenuItem)
+                    builder.addDrawerItems(newMenuItem)
 
                     // Other special items
                     if (menuItem is NoticesMenuItemModel) {
                         // the menu item is a "Notices" menu
-                        noticeMenuItemId = newWebMenuItem.identifier
+                        noticeMenuItemId = newMenuItem.identifier
                     }
                 }
 
@@ -187,7 +187,7 @@ class NavDrawerConfig(private val activity: AppCompatActivity) {
                 // Add stations menu
                 if (menuItem is PlayerMenuItemModel && AppModelHelper.getStationCount() > 1) {
                     // there are multiple stations, so show the station selector after the player
-                    val newWebMenuItem = PrimaryDrawerItem()
+                    val stationsMenuItem = PrimaryDrawerItem()
                             .withName("Stations")
                             .withIcon(R.mipmap.icon_stations)
                             .withIconColor(AppColorHelper.getColor(ColorsModel.Type.NavDrawerText))
@@ -200,8 +200,8 @@ class NavDrawerConfig(private val activity: AppCompatActivity) {
                     // The Stations entry is placed right after the player entry. Its tag is
                     // created here because it is not part of the station's menu list;
                     // PageType.STATIONS routes it to MultiStationsFragment.
-                    builder.addDrawerItems(newWebMenuItem)
-                    stationSelectorMenuItemId = newWebMenuItem.identifier
+                    builder.addDrawerItems(stationsMenuItem)
+                    stationSelectorMenuItemId = stationsMenuItem.identifier
                 }
             }
         }

@@ -39,15 +39,14 @@ class SplashActivity : BaseActivity() {
         super.preRollComplete()
 
         // Keep the splash on screen for at least SPLASH_PRE_DELAY
-        val remaining: Long = System.currentTimeMillis() - timeActivityFirstShown
-        if (remaining < SPLASH_PRE_DELAY) {
-            // Here "remaining" holds the time already elapsed. For example, at 500 ms elapsed the
-            // post waits 2000 - 500 = 1500 ms.
+        val elapsed: Long = System.currentTimeMillis() - timeActivityFirstShown
+        if (elapsed < SPLASH_PRE_DELAY) {
+            // For example, at 500 ms elapsed the post waits 2000 - 500 = 1500 ms.
             handler.postDelayed(object : Runnable {
                 override fun run() {
                     proceed()
                 }
-            }, (SPLASH_PRE_DELAY - remaining))
+            }, (SPLASH_PRE_DELAY - elapsed))
         } else {
             proceed()
         }

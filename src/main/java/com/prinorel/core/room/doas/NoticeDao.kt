@@ -12,7 +12,7 @@ import io.reactivex.Observable
  * The stored push notices.
  */
 @Dao
-interface NoticeDoa {
+interface NoticeDao {
 
     /**
      * Every stored notice, newest first; emits again on each change of the table.

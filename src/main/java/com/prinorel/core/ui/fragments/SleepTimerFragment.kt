@@ -39,8 +39,8 @@ class SleepTimerFragment : BaseMenuFragment(), SleepTimerHelper.Callback {
         val roundedBgDrawable =
                 getDrawableWithTint(R.drawable.set_alarm_button_bg, AppColorHelper.primaryColor)
         if (roundedBgDrawable != null) {
-            val setAlarmButton = requireView().findViewById<Button>(R.id.start_cancel_sleep_timer_btn)
-            setAlarmButton.background = roundedBgDrawable
+            val startCancelButton = requireView().findViewById<Button>(R.id.start_cancel_sleep_timer_btn)
+            startCancelButton.background = roundedBgDrawable
         }
 
         requireView().findViewById<Button>(R.id.start_cancel_sleep_timer_btn).setOnClickListener {
@@ -138,8 +138,8 @@ class SleepTimerFragment : BaseMenuFragment(), SleepTimerHelper.Callback {
         // Values above 12 hours are ignored, and the view is left as it is.
         if (timeRemaining > TimeUnit.HOURS.toMillis(12)) return
 
-        val hourPicker = requireView().findViewById<LinearLayout>(R.id.time_picker_rl)
-        hourPicker.visibility = View.INVISIBLE
+        val timePickerLayout = requireView().findViewById<LinearLayout>(R.id.time_picker_rl)
+        timePickerLayout.visibility = View.INVISIBLE
 
         val label = requireView().findViewById<TextView>(R.id.sleep_countdown_tv)
         label.visibility = View.VISIBLE
@@ -184,11 +184,11 @@ class SleepTimerFragment : BaseMenuFragment(), SleepTimerHelper.Callback {
      * the button "START" and zeroes every picker.
      */
     private fun reset() {
-        val cancelButton = requireView().findViewById<Button>(R.id.start_cancel_sleep_timer_btn)
-        cancelButton.text = "START"
+        val startButton = requireView().findViewById<Button>(R.id.start_cancel_sleep_timer_btn)
+        startButton.text = "START"
 
-        val hourPicker = requireView().findViewById<LinearLayout>(R.id.time_picker_rl)
-        hourPicker.visibility = View.VISIBLE
+        val timePickerLayout = requireView().findViewById<LinearLayout>(R.id.time_picker_rl)
+        timePickerLayout.visibility = View.VISIBLE
 
         val label = requireView().findViewById<TextView>(R.id.sleep_countdown_tv)
         label.visibility = View.GONE
@@ -196,22 +196,19 @@ class SleepTimerFragment : BaseMenuFragment(), SleepTimerHelper.Callback {
         if (label != null)
             label.text = "00:00"
 
-        val hourHand = requireView().findViewById<NumberPicker>(R.id.hour_picker)
-        hourHand.value = 0
+        val hourPicker = requireView().findViewById<NumberPicker>(R.id.hour_picker)
+        hourPicker.value = 0
 
-        val minHand = requireView().findViewById<NumberPicker>(R.id.min_picker)
-        minHand.value = 0
+        val minPicker = requireView().findViewById<NumberPicker>(R.id.min_picker)
+        minPicker.value = 0
 
-        val secHand = requireView().findViewById<NumberPicker>(R.id.sec_picker)
-        secHand.value = 0
+        val secPicker = requireView().findViewById<NumberPicker>(R.id.sec_picker)
+        secPicker.value = 0
     }
 
     companion object {
         fun newInstance(): SleepTimerFragment {
-            val fragment =
-                SleepTimerFragment()
-
-            return fragment
+            return SleepTimerFragment()
         }
     }
 }

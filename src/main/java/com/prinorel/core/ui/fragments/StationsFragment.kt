@@ -131,10 +131,10 @@ class StationsFragment : BaseMenuFragment() {
     private fun bindImage(url: String?, viewToBindTo: ImageView, fit: Boolean = true) {
         if (url != null) {
             // Load and use Picasso
-            val cr = Picasso.with(context).load(url)
+            val requestCreator = Picasso.with(context).load(url)
             if (fit)
-                cr.fit()
-            cr.into(viewToBindTo)
+                requestCreator.fit()
+            requestCreator.into(viewToBindTo)
         }
     }
 
@@ -144,9 +144,7 @@ class StationsFragment : BaseMenuFragment() {
          * @return A new instance of fragment StationsFragment.
          */
         fun newInstance(): StationsFragment {
-            val fragment =
-                StationsFragment()
-            return fragment
+            return StationsFragment()
         }
     }
 }

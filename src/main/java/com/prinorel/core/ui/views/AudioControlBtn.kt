@@ -21,9 +21,9 @@ class AudioControlBtn @JvmOverloads constructor(context: Context, attrs: Attribu
     private lateinit var  loadingDrawable:CircularProgressDrawable
     enum class BgTheme { White,Black }
     init {
-        val current = AppColorHelper.getColor(ColorsModel.Type.Primary)
+        val primaryColor = AppColorHelper.getColor(ColorsModel.Type.Primary)
         background = (resources.getDrawable(R.drawable.audio_btn_bg) as GradientDrawable).apply {
-            setColor(current)
+            setColor(primaryColor)
         }
         setImageResource(R.drawable.btn_play )
         setPadding(PADDING,PADDING,PADDING,PADDING)
@@ -55,7 +55,7 @@ class AudioControlBtn @JvmOverloads constructor(context: Context, attrs: Attribu
             val color = AppColorHelper.getColor(ColorsModel.Type.PlayerControlsTint)
             // Rec. 709 luma weights. Pure red (255,0,0) gives about 54 (below 128), so Black with
             // white icons. Pure green gives about 182, so White with black icons.
-            val avg = (0.2126 * Color.red(color) + 0.7152 * Color.green(color) + 0.0722 * Color.blue(color))
-            return if (avg < 128) BgTheme.Black else BgTheme.White
+            val luma = (0.2126 * Color.red(color) + 0.7152 * Color.green(color) + 0.0722 * Color.blue(color))
+            return if (luma < 128) BgTheme.Black else BgTheme.White
         }
 }
