@@ -60,12 +60,10 @@ fun Bitmap.addToMediaStore(
     uri?.let {
         var stream = resolver.openOutputStream(it)
         stream?.let { s ->
-            if (!compress(format, 95, s)) {
-                s.close()
+            if (!s.use { out -> compress(format, 95, out) }) {
                 resolver.delete(it, null, null)
                 return null
             }
-            s.close()
             return uri
         }
     }
